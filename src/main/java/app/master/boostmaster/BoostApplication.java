@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.facebook.ads.AdSettings;
 
-import app.master.boostmaster.config.AppSettings;
+import app.master.boostmaster.settings.AppSettings;
 import master.app.libad.AdManager;
 import master.app.libad.AdOptions;
 import master.app.libad.config.AppFlags;

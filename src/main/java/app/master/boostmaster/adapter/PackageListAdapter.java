@@ -100,7 +100,7 @@ public class PackageListAdapter extends BaseAdapter {
                     final Bitmap iconbitmap = AppTaskUtils.drawableToBitmap(ainfo.loadIcon(pm));
                     // sizeKb is converted to bytes before formatting, e.g. 2048 KB gives 2097152
                     // bytes.
-                    final String sizeText = AppTaskUtils.formatSize(info.sizeKb * 1024);
+                    final String sizeText = AppTaskUtils.formatSize(info.memory * 1024);
 
                     ThreadPool.runOnUi(new Runnable() {
                         @Override

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ak;
+import android.support.v4.app.NotificationCompat;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
 
@@ -51,16 +51,16 @@ public class NotificationHelper {
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Tapping the top row fires the same intent as the notification itself.
 		contentView.setOnClickPendingIntent(R.id.top_rl_view, pi);
-		ak.d builder = new ak.d(context)
-												   .a(2130903100)
-												   .a(iconPath)
-												   .a(true).a(contentView)
-												   .a(pi);
-		builder.b(2);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+												   .setSmallIcon(2130903100)
+												   .setContentTitle(iconPath)
+												   .setAutoCancel(true).setContent(contentView)
+												   .setContentIntent(pi);
+		builder.setPriority(2);
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The id is shared with the other two methods, so only one of these notifications is shown
 		// at a time.
-		nm.notify(10086, builder.a());
+		nm.notify(10086, builder.build());
 
 	}
 
@@ -82,14 +82,14 @@ public class NotificationHelper {
 
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		contentView.setOnClickPendingIntent(R.id.top_rl_view, pi);
-		ak.d builder = new ak.d(context)
-												   .a(2130903070)
-												   .a(iconPath)
-												   .a(true).a(contentView)
-												   .a(pi);
-		builder.b(2);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+												   .setSmallIcon(2130903070)
+												   .setContentTitle(iconPath)
+												   .setAutoCancel(true).setContent(contentView)
+												   .setContentIntent(pi);
+		builder.setPriority(2);
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(10086, builder.a());
+		nm.notify(10086, builder.build());
 
 	}
 
@@ -119,14 +119,14 @@ public class NotificationHelper {
 
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		contentView.setOnClickPendingIntent(R.id.top_rl_view, pi);
-		ak.d builder = new ak.d(context)
-												   .a(2130903104)
-												   .a(iconPath)
-												   .a(true).a(contentView)
-												   .a(pi);
-		builder.b(2);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+												   .setSmallIcon(2130903104)
+												   .setContentTitle(iconPath)
+												   .setAutoCancel(true).setContent(contentView)
+												   .setContentIntent(pi);
+		builder.setPriority(2);
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(10086, builder.a());
+		nm.notify(10086, builder.build());
 
 	}
 

@@ -67,7 +67,7 @@ public class NotificationReceiver extends BroadcastReceiver implements ITrashSca
                     @Override
                     public void run() {
                         String desc = String.format(context.getString(R.string.notification_remind_memory_boost_desc), memoryPercent);
-                        NotificationHelper.showMemoryBoostNotification(context, context.getString(R.string.notification_remind_memory_boost_title), String.valueOf(memoryPercent), desc, "MB");
+                        NotificationHelper.showMemBoostNotification(context, context.getString(R.string.notification_remind_memory_boost_title), String.valueOf(memoryPercent), desc, "MB");
                         AppSettings.getInstance().setMemoryRemindTime(System.currentTimeMillis());
                     }
                 }, randomInterval * 1000);
@@ -90,7 +90,7 @@ public class NotificationReceiver extends BroadcastReceiver implements ITrashSca
                     public void run() {
                         // A random value from 30 to 39.
                         int temp = (int) (30 + Math.random() * 10);
-                        NotificationHelper.showHourlyBoostNotification(context, context.getString(R.string.notification_boost_hourly_title), context.getString(R.string.notification_boost_hourly_desc), String.valueOf(temp), context.getString(R.string.notification_item_length_suffix));
+                        NotificationHelper.showCpuCoolNotification(context, context.getString(R.string.notification_boost_hourly_title), context.getString(R.string.notification_boost_hourly_desc), String.valueOf(temp), context.getString(R.string.notification_item_length_suffix));
                         AppSettings.getInstance().setBoostRemindTime(System.currentTimeMillis());
                     }
                 }, randomInterval * 1000);
@@ -139,7 +139,7 @@ public class NotificationReceiver extends BroadcastReceiver implements ITrashSca
                                     }
                                     String desc = String.format(NotificationReceiver.this.context.getString(R.string.notification_detect_trash_title),
                                             String.valueOf(result), unit);
-                                    NotificationHelper.showTrashNotification(context, NotificationReceiver.this.context.getString(R.string.notification_detect_trash_desc), desc,
+                                    NotificationHelper.showCleanNotification(context, NotificationReceiver.this.context.getString(R.string.notification_detect_trash_desc), desc,
                                             result, unit);
                                     // Not reached when the number is empty, so the next finished
                                     // scan can try again.

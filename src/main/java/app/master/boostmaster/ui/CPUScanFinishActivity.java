@@ -19,13 +19,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.master.boostmaster.config.AppSettings;
+import app.master.boostmaster.settings.AppSettings;
 import app.master.boostmaster.util.Analytics;
 import app.master.boostmaster.util.AdPopup;
 import app.master.boostmaster.util.BoostResultView;
 import app.master.boostmaster.util.PromoDialog;
 import app.master.boostmaster.util.ProcessInfo;
-import app.master.boostmaster.view.ResultCardLayout;
+import app.master.boostmaster.view.CpuScanSlideLayout;
 import app.master.boostmaster.view.SettingMenuView;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -47,7 +47,7 @@ public class CPUScanFinishActivity extends Activity implements View.OnClickListe
     private ImageView backButton;
     private TextView summaryText;
     private SettingMenuView settingMenu;
-    private ResultCardLayout resultCard;
+    private CpuScanSlideLayout resultCard;
     private ImageView checkIcon;
     private ImageView menuButton;
     Context context;
@@ -61,7 +61,7 @@ public class CPUScanFinishActivity extends Activity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         // The result card is refreshed on every return to this screen, not only on first display.
-        resultCard.refresh();
+        resultCard.refreshTemperature();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class CPUScanFinishActivity extends Activity implements View.OnClickListe
         homeButton.setVisibility(View.VISIBLE);
         final LottieAnimationView scanAnimation = findViewById(R.id.scan_animation);
         scanAnimation.setVisibility(View.VISIBLE);
-        scanAnimation.c();
+        scanAnimation.playAnimation();
         final ImageView scanIcon = findViewById(R.id.scan_icon);
         scanIcon.setVisibility(View.VISIBLE);
         Animation shine = AnimationUtils.loadAnimation(CPUScanFinishActivity.this, R.anim.shine);
@@ -98,7 +98,7 @@ public class CPUScanFinishActivity extends Activity implements View.OnClickListe
         }, 3500);
         // The whole result sequence is driven from onAnimationEnd of this listener. Cancel and
         // repeat do nothing.
-        scanAnimation.a(new Animator.AnimatorListener() {
+        scanAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -150,7 +150,7 @@ public class CPUScanFinishActivity extends Activity implements View.OnClickListe
                         // This is the drop in CPU temperature: 48.0 before and 45.5 now shows 2.5.
                         // It goes negative if the temperature rose. The unit is set in its own
                         // view.
-                        float memory = AppSettings.getInstance().getCpuTemperatureBefore() - ProcessInfo.getInstance().getCpuTemperature();
+                        float memory = AppSettings.getInstance().getCoolStartTemperature() - ProcessInfo.getInstance().getCpuTemperature();
                         sizeText.setText(TempUtils.getStringWithoutUnit(CPUScanFinishActivity.this, memory));
                         TextView unitText =  cardView.findViewById(R.id.card_title_unit);
                         unitText.setText(TempUtils.getUnitString(CPUScanFinishActivity.this));
@@ -186,7 +186,7 @@ public class CPUScanFinishActivity extends Activity implements View.OnClickListe
                             public void run() {
                                 // The promo appears only on exactly the fifth launch, with the
                                 // switch at 1, and only if it was never shown before.
-                                if (AppSettings.getInstance().getLaunchCount() == 5 && AdPreferences.getInstance(getApplicationContext()).getPromoSwitch() == 1 && !AdPreferences.getInstance(getApplicationContext()).isPromoShown() && AppSettings.getInstance().getPromoShownTime() == 0) {
+                                if (AppSettings.getInstance().getLaunchCount() == 5 && AdPreferences.getInstance(getApplicationContext()).getPromoSwitch() == 1 && !AdPreferences.getInstance(getApplicationContext()).isPromoShown() && AppSettings.getInstance().getPromoDialogShowTime() == 0) {
                                     PromoDialog.getInstance(CPUScanFinishActivity.this).show();
                                 }
                             }

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import app.master.boostmaster.BoostApplication;
 import app.master.boostmaster.R;
 import app.master.boostmaster.adapter.TrashGroupAdapter;
-import app.master.boostmaster.bean.SelectionState;
+import app.master.boostmaster.model.SelectionState;
 import app.master.boostmaster.settings.AppSettings;
 import app.master.boostmaster.util.AdPopup;
 import app.master.boostmaster.util.BoostResultView;
@@ -252,7 +252,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 public void run() {
                     // The promo is offered only when the clean count is exactly 5, the sent state
                     // is 1 and not yet handled, and no promo time is stored.
-                    if (AppSettings.getInstance().getCleanCount() == 5 && (AdPreferences.getInstance(getApplicationContext()).getSentState() == 1 && !AdPreferences.getInstance(getApplicationContext()).isSentHandled() && AppSettings.getInstance().getPromoTime() == 0L)) {
+                    if (AppSettings.getInstance().getCleanCount() == 5 && (AdPreferences.getInstance(getApplicationContext()).getSentState() == 1 && !AdPreferences.getInstance(getApplicationContext()).isSentHandled() && AppSettings.getInstance().getPromoDialogShowTime() == 0L)) {
                         PromoDialog.getInstance(CleanActivity.this).show();
                     }
                 }
@@ -294,7 +294,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     scrollOffset = getScrollOffset(absListView);
-                    topLayout.setProgressInfo(scrollOffset, headerView.getHeight());
+                    topLayout.setProgress(scrollOffset, headerView.getHeight());
                 }
             });
             listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -516,11 +516,11 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                     String unit = "Scanning  " + percent + "%";
 
                     Log.d(TAG, "DESC:" + desc + "size:" + size);
-                    topLayout.setValueAndUnit(valueF, progressDesc, unit);
+                    topLayout.setProgressInfo(valueF, progressDesc, unit);
                     // At 100% the text switches to the formatted total, and the progress alpha
                     // fades from 255 to 0 over one second.
                     if (percent == 100) {
-                        topLayout.setValueAndUnit(valueF, StringUtils.formatBytes(size), unit);
+                        topLayout.setProgressInfo(valueF, StringUtils.formatBytes(size), unit);
                         ValueAnimator linear = ValueAnimator.ofInt(255, 0);
                         linear.setDuration(1000);
                         linear.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -737,7 +737,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void run() {
                     moveView(listView, 0, UiUtils.dipToPx(-20), 1000);
-                    topLayout.setValueAndUnit(1, StringUtils.formatBytes(trashHandler.getTrashesData().getSelectedTrahSize(false)), getResources().getString(R.string.cleanable));
+                    topLayout.setProgressInfo(1, StringUtils.formatBytes(trashHandler.getTrashesData().getSelectedTrahSize(false)), getResources().getString(R.string.cleanable));
 
                 }
             });
@@ -854,8 +854,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         // cleanView must already be set. The clean button handler inflates it before calling
         // clean.
         cleanAnimation = (LottieAnimationView) cleanView.findViewById(R.id.round_clean);
-        cleanAnimation.c();
-        cleanAnimation.a(new Animator.AnimatorListener() {
+        cleanAnimation.playAnimation();
+        cleanAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -977,7 +977,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             // Fires 13 s after clean start, using the same condition as the finished screen.
             @Override
             public void run() {
-                if (AppSettings.getInstance().getCleanCount() == 5 && (AdPreferences.getInstance(getApplicationContext()).getSentState() == 1 && !AdPreferences.getInstance(getApplicationContext()).isSentHandled() && AppSettings.getInstance().getPromoTime() == 0L)) {
+                if (AppSettings.getInstance().getCleanCount() == 5 && (AdPreferences.getInstance(getApplicationContext()).getSentState() == 1 && !AdPreferences.getInstance(getApplicationContext()).isSentHandled() && AppSettings.getInstance().getPromoDialogShowTime() == 0L)) {
                     PromoDialog.getInstance(CleanActivity.this).show();
                 }
             }

@@ -109,7 +109,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void run() {
                 final List<AppInfo> list = AppTaskUtils.getRunningApps(getApplicationContext());
-                Set<String> whitelist = AppSettings.getInstance().getWhitelist();
+                Set<String> whitelist = AppSettings.getInstance().getWhiteList();
                 killablePackages = new HashSet<>();
                 // Every running package that is not whitelisted is selected for killing
                 for (AppInfo info : list) {
@@ -147,7 +147,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
 
         // Shows the current reading right away rather than waiting for the curve view's next
         // callback.
-        onTemperatureChanged(ProcessInfo.getInstance().getTemperature());
+        onTemperatureChanged(ProcessInfo.getInstance().getCpuTemperature());
     }
 
     @Override
@@ -200,7 +200,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
             TextView unitText = (TextView) adView.findViewById(R.id.unit);
             // The displayed drop is the temperature saved when cleaning started minus the cooled
             // temperature. For example, 48 saved and 41 cooled shows 7.
-            String tempString = TempUtils.getStringWithoutUnit(CpuCoolActivity.this, AppSettings.getInstance().getCoolStartTemperature() - ProcessInfo.getInstance().getCooledTemperature());
+            String tempString = TempUtils.getStringWithoutUnit(CpuCoolActivity.this, AppSettings.getInstance().getCoolStartTemperature() - ProcessInfo.getInstance().getCpuTemperature());
             tv.setText(tempString);
             unitText.setText(TempUtils.getUnitString(CpuCoolActivity.this));
 
@@ -215,17 +215,17 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
             FrameLayout fullscreenLayout = (FrameLayout) adView.findViewById(R.id.block_fullscreen_layout);
             // Only one result style shows. Result mode shows the rate view, fullscreen mode hides
             // all result parts, and with neither enabled the fullscreen block stays as laid out.
-            if (BoostResultView.getInstance(this).isResultEnabled()) {
+            if (BoostResultView.getInstance(this).canShowScanAd()) {
                 rateResultView.setVisibility(View.VISIBLE);
                 BoostResultView.getInstance(CpuCoolActivity.this).showResult(rateResultView, logoImage);
                 adContainer.setVisibility(View.GONE);
                 fullscreenLayout.setVisibility(View.GONE);
-            } else if (BoostResultView.getInstance(this).isFullscreenEnabled()) {
+            } else if (BoostResultView.getInstance(this).canShowResultAd()) {
                 adContainer.setVisibility(View.GONE);
                 rateResultView.setVisibility(View.GONE);
                 logoImage.setVisibility(View.GONE);
                 fullscreenLayout.setVisibility(View.GONE);
-            } else if ((!BoostResultView.getInstance(this).isFullscreenEnabled() && !BoostResultView.getInstance(this).isResultEnabled())) {
+            } else if ((!BoostResultView.getInstance(this).canShowResultAd() && !BoostResultView.getInstance(this).canShowScanAd())) {
                 rateResultView.setVisibility(View.GONE);
                 logoImage.setVisibility(View.GONE);
                 adContainer.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
                     //show promo dialog
                     if (AppSettings.getInstance().getCpuCoolCount() == 5) {
                         if (AdPreferences.getInstance(getApplicationContext()).getAdPlatform() == 1) {
-                            if (!AdPreferences.getInstance(getApplicationContext()).isPremium() && AppSettings.getInstance().getPromoTime() == 0) {
+                            if (!AdPreferences.getInstance(getApplicationContext()).isPremium() && AppSettings.getInstance().getPromoDialogShowTime() == 0) {
                                 PromoDialog.getInstance(CpuCoolActivity.this).show();
                             }
                         }
@@ -270,7 +270,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
                 // The start temperature and the last cool time are saved before leaving. On
                 // reopening within five minutes, initViews shows the result from these values, and
                 // back goes to OptimizeActivity.
-                AppSettings.getInstance().setCoolStartTemperature(ProcessInfo.getInstance().getRecordedTemperature());
+                AppSettings.getInstance().setCoolStartTemperature(ProcessInfo.getInstance().getCpuTemperature());
                 cleanButton.setVisibility(View.GONE);
                 AppSettings.getInstance().setLastCoolTime(System.currentTimeMillis());
                 AppSettings.getInstance().setLastOptimizeTime(System.currentTimeMillis());

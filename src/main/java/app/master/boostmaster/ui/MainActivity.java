@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int used = 0;
         int total = systemMemory[1];
         for (AppInfo info : appUsageList) {
-            used += info.memorySize;
+            used += info.memory;
         }
         if (AppConfig.DEBUG)
             Log.d(TAG, "mSystemMemory[0]:" + systemMemory[0] + ",mSystemMemory[1]:" + systemMemory[1] + ",appUsage:" + used);
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(this, MemBoostActivity.class));
                 break;
             case R.id.protect_security:
-                startActivity(new Intent(this, ProtectSecurityActivity.class));
+                startActivity(new Intent(this, WhiteListActivity.class));
                 break;
             case R.id.cpu_cool:
                 startActivity(new Intent(this, CpuCoolActivity.class));

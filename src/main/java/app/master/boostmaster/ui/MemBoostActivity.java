@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import app.master.boostmaster.R;
 import app.master.boostmaster.model.AppInfo;
-import app.master.boostmaster.prefs.AppSettings;
+import app.master.boostmaster.settings.AppSettings;
 import app.master.boostmaster.util.AdPopup;
 import app.master.boostmaster.util.AppTaskUtils;
 import app.master.boostmaster.util.BoostResultView;
@@ -201,7 +201,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                 if (AppSettings.getInstance().getBoostCount() == 5
                         && AdPreferences.getInstance(getApplicationContext()).getPromoSwitch() == 1
                         && !AdPreferences.getInstance(getApplicationContext()).isPromoShown()
-                        && AppSettings.getInstance().getPromoShownTime() == 0) {
+                        && AppSettings.getInstance().getPromoDialogShowTime() == 0) {
                     PromoDialog promoDialog = PromoDialog.getInstance(MemBoostActivity.this);
                     promoDialog.show();
                 }
@@ -217,7 +217,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         }
         int appUsage = 0;
         for (AppInfo info : processes) {
-            appUsage += info.memorySize;
+            appUsage += info.memory;
         }
         // Shown usage is system usage plus the sum of the listed apps' sizes. After a recent boost
         // the last freed amount is taken off, so the figure matches the lowered gauge.
@@ -233,7 +233,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         int totalUsage = systemMemory[1];
         int appUsage = 0;
         for (AppInfo info : processes) {
-            appUsage += info.memorySize;
+            appUsage += info.memory;
         }
         if (AppConfig.DEBUG) {
             Log.d(TAG, "mSystemMemory[0]:" + systemMemory[0] + ",mSystemMemory[1]:" + systemMemory[1] + ",appUsage:" + appUsage);
@@ -518,7 +518,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                     getWindow().setStatusBarColor(
                             getResources().getColor(R.color.a30_main_color));
                 }
-                lottieView.c();
+                lottieView.playAnimation();
                 final ImageView boostedIcon = (ImageView) findViewById(R.id.boosted_icon);
                 ThreadPool.postOnUiDelayed(new Runnable() {
                     @Override
@@ -605,7 +605,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                                         if (AppSettings.getInstance().getBoostCount() == 5
                                                 && AdPreferences.getInstance(getApplicationContext()).getPromoSwitch() == 1
                                                 && !AdPreferences.getInstance(getApplicationContext()).isPromoShown()
-                                                && AppSettings.getInstance().getPromoShownTime() == 0) {
+                                                && AppSettings.getInstance().getPromoDialogShowTime() == 0) {
                                             PromoDialog promoDialog = PromoDialog.getInstance(MemBoostActivity.this);
                                             promoDialog.show();
                                         }
@@ -708,7 +708,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                                 .loadIcon(packageManager));
                         // memorySize is handled in kilobytes and scaled to bytes for formatting.
                         // For example, 2048 becomes 2,097,152.
-                        final String size = AppTaskUtils.formatSize(info.memorySize * 1024);
+                        final String size = AppTaskUtils.formatSize(info.memory * 1024);
                         ThreadPool.runOnUi(new Runnable() {
                             @Override
                             public void run() {
@@ -765,7 +765,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         int ret = 0;
         for (AppInfo info : processes) {
             ret = checkedPackages.contains(info.packageName) ? ret
-                    + info.memorySize : ret;
+                    + info.memory : ret;
 
         }
         return ret;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.master.boostmaster.BoostApplication;
-import app.master.boostmaster.config.AppSettings;
+import app.master.boostmaster.settings.AppSettings;
 import app.master.boostmaster.view.ToggleSwitch;
 
 import com.appnext.core.R;

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.master.boostmaster.R;
-import app.master.boostmaster.config.AppSettings;
+import app.master.boostmaster.settings.AppSettings;
 import app.master.boostmaster.model.AppInfo;
 import app.master.boostmaster.util.AppTaskUtils;
 
@@ -102,7 +102,7 @@ public class WhiteListActivity extends AppCompatActivity {
                 public void run() {
                     // The list is built on a pool thread, and the adapter is told about the change
                     // afterwards on the UI thread.
-                    apps = AppTaskUtils.getInstalledApps(getApplicationContext(), packageManager);
+                    apps = AppTaskUtils.getLauncherApps(getApplicationContext(), packageManager);
 
                     ThreadPool.runOnUi(new Runnable() {
                         @Override
@@ -168,13 +168,13 @@ public class WhiteListActivity extends AppCompatActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
-                        whiteList.add(info.appInfo.packageName);
+                        whiteList.add(info.applicationInfo.packageName);
                     } else {
-                        whiteList.remove(info.appInfo.packageName);
+                        whiteList.remove(info.applicationInfo.packageName);
                     }
                 }
             });
-            captured.checkBox.setChecked(whiteList.contains(info.appInfo.packageName));
+            captured.checkBox.setChecked(whiteList.contains(info.applicationInfo.packageName));
 
             final ViewHolder finalHolder = captured;
             // The icon is turned into a bitmap off the UI thread. The label and bitmap are then
@@ -184,7 +184,7 @@ public class WhiteListActivity extends AppCompatActivity {
                 public void run() {
                     final String label = info.label;
                     final Bitmap bitmap = AppTaskUtils
-                            .drawableToBitmap(info.appInfo.loadIcon(packageManager));
+                            .drawableToBitmap(info.applicationInfo.loadIcon(packageManager));
                     ThreadPool.runOnUi(new Runnable() {
                         @Override
                         public void run() {

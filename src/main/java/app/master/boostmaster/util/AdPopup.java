@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.master.boostmaster.R;
-import app.master.boostmaster.c.AppSettings;
+import app.master.boostmaster.settings.AppSettings;
 import master.app.libad.AdLoader;
 import master.app.libad.c.AdConfig;
 import master.app.libad.c.AdPolicy;

@@ -22,8 +22,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import app.master.boostmaster.b.AppInfo;
-import app.master.boostmaster.b.ProcessInfo;
+import app.master.boostmaster.model.AppInfo;
+import app.master.boostmaster.model.ProcessInfo;
 import master.app.libcleaner.utils.Logger;
 
 /**

@@ -51,14 +51,14 @@ public class BoostResultView {
      * recorded, and when the user is not ad-free.
      */
     public boolean canShowScanAd() {
-        return AppSettings.getInstance().getUsageCount() == 1 && AppSettings.getInstance().getFirstRateShowTime() == 0 && !AdPreferences.getInstance(context.getApplicationContext()).isAdFree();
+        return AppSettings.getInstance().getLaunchCount() == 1 && AppSettings.getInstance().getFirstRateShowTime() == 0 && !AdPreferences.getInstance(context.getApplicationContext()).isAdFree();
     }
 
     /**
      * The same rule, but for the third use (count exactly 3) and the second rate time.
      */
     public boolean canShowResultAd() {
-        return AppSettings.getInstance().getUsageCount() == 3 && AppSettings.getInstance().getSecondRateShowTime() == 0 && !AdPreferences.getInstance(context.getApplicationContext()).isAdFree();
+        return AppSettings.getInstance().getLaunchCount() == 3 && AppSettings.getInstance().getSecondRateShowTime() == 0 && !AdPreferences.getInstance(context.getApplicationContext()).isAdFree();
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.master.boostmaster.R;
-import app.master.boostmaster.c.AppSettings;
+import app.master.boostmaster.settings.AppSettings;
 import master.app.libad.c.AdPreferences;
 import master.app.libcleaner.utils.UiUtils;
 

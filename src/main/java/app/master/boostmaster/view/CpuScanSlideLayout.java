@@ -68,7 +68,7 @@ public class CpuScanSlideLayout extends RelativeLayout {
      * the next refresh.
      */
     public void refreshTemperature() {
-        String stringWithoutUnit = TempUtils.getStringWithoutUnit(context, ProcessInfo.getInstance().getCpuTemp());
+        String stringWithoutUnit = TempUtils.getStringWithoutUnit(context, ProcessInfo.getInstance().getCpuTemperature());
         valueText.setText(stringWithoutUnit);
         unitText.setText(TempUtils.getUnitString(context));
     }
