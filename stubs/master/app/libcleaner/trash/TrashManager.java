@@ -46,11 +46,18 @@ public class TrashManager {
      * onScanStart, then for each type onScanTypeStart, onProgressUpdate for each entry found and
      * once more when the type is done (the last one at 100 percent), and onScanTypeFinish; at the
      * end onScanFinish(deep) and onScanFinish(). includeSystem is not used: running apps come from
-     * AppTaskUtils, which lists third-party apps only.
+     * AppTaskUtils, which lists third-party apps only. The scan is started from the main looper,
+     * so a caller on the main thread holds the returned handler before any callback comes.
      */
     public TrashHandler scan(ITrashScanListener listener, boolean deep, boolean includeSystem) {
         TrashHandler handler = new TrashHandler(mContext);
-        ThreadPool.runOnPool(new ScanTask(mContext, handler.getTrashesData(), listener, deep));
+        final ScanTask task = new ScanTask(mContext, handler.getTrashesData(), listener, deep);
+        ThreadPool.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                ThreadPool.runOnPool(task);
+            }
+        });
         return handler;
     }
 

@@ -105,8 +105,10 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         } else {
             shouldBoost = true;
         }
-        loadProcessList();
+        // The views come first: initViews empties the list, which must not happen after the
+        // pool thread has filled it.
         initViews();
+        loadProcessList();
         String from = getIntent().getStringExtra("from");
         // The notification is cancelled only when the "from" extra is exactly "notification". A
         // missing extra leaves it in place.

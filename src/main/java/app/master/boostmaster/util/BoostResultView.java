@@ -36,13 +36,14 @@ public class BoostResultView {
     }
 
     /**
-     * Only the first caller's Context is stored. Later calls return the same instance and ignore
-     * their argument.
+     * One instance for the process. Each call stores the caller's Context, so the store page opens
+     * from the screen that is showing rather than from one that is gone.
      */
     public static BoostResultView getInstance(Context context) {
         if (instance == null) {
             instance = new BoostResultView(context);
         }
+        BoostResultView.context = context;
         return instance;
     }
 

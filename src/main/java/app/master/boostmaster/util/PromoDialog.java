@@ -15,7 +15,8 @@ import master.app.libad.c.AdPreferences;
 import master.app.libcleaner.utils.UiUtils;
 
 /**
- * Singleton that keeps the Context from the first getInstance call; later contexts are ignored.
+ * Singleton that keeps the Context of the latest getInstance call, so the dialog shows on the
+ * screen that asked for it.
  */
 public class PromoDialog {
 
@@ -32,6 +33,7 @@ public class PromoDialog {
         if (instance == null) {
             instance = new PromoDialog(context);
         }
+        instance.context = context;
         return instance;
     }
 

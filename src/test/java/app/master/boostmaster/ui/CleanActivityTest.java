@@ -1,10 +1,11 @@
 package app.master.boostmaster.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -14,62 +15,87 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.master.boostmaster.Device;
 import app.master.boostmaster.R;
+import app.master.boostmaster.settings.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h1200dp")
 public class CleanActivityTest {
 
-    static void dump(View v, String indent) {
-        String s = indent + v.getClass().getSimpleName() + " " + (v.getId() != View.NO_ID ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " h=" + v.getHeight();
-        if (v instanceof TextView) s += " '" + ((TextView) v).getText() + "'";
-        System.out.println(s);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    /** The list as shown: "[group size]" for a group header, "row size" for an entry, in screen order. */
+    private static void list(View v, StringBuilder out) {
+        if (v.getId() == R.id.tv_trash_group_title) {
+            out.append('[').append(((TextView) v).getText()).append(' ')
+                    .append(((TextView) ((View) v.getParent()).findViewById(R.id.tv_trash_group_size)).getText()).append(']');
+        } else if (v.getId() == R.id.trash_add_task_title) {
+            out.append(((TextView) v).getText()).append(' ')
+                    .append(((TextView) ((View) v.getParent()).findViewById(R.id.trash_size)).getText()).append(',');
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                list(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
-    static View row(View v, String title) {
-        if (v instanceof ViewGroup) {
-            View t = v.findViewById(R.id.trash_add_task_title);
-            if (t != null && title.equals(((TextView) t).getText().toString()) && t.getParent() == v) return v;
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View r = row(((ViewGroup) v).getChildAt(i), title);
-                if (r != null) return r;
+    private static View row(View v, String title) {
+        TextView t = (TextView) v.findViewById(R.id.trash_add_task_title);
+        if (t != null && t.getText().toString().equals(title)) {
+            return (View) t.getParent();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = row(((ViewGroup) v).getChildAt(i), title);
+            if (r != null) {
+                return r;
             }
         }
         return null;
     }
 
     @Test
-    public void scanUncheckCleanAndFinishedView() throws Exception {
-        File cache = Device.file("Android/data/com.example.notes/cache/c.bin", 4096);
-        File tmp = Device.file("work/a.tmp", 1024);
-        File log = Device.file("work/b.log", 2048);
-        File empty = new File(log.getParentFile().getParentFile(), "empty");
+    public void scansUncheckedItemIsKeptCleanedSizeShownAndStored() throws Exception {
+        final File cache = Device.file("Android/data/com.example.notes/cache/c.bin", 4096);
+        final File tmp = Device.file("work/a.tmp", 1024);
+        final File log = Device.file("work/b.log", 2048);
+        final File empty = new File(log.getParentFile(), "empty");
         empty.mkdirs();
-        File apk = Device.file("Download/x.apk", 8192);
+        final File apk = Device.file("Download/x.apk", 8192);
 
         final CleanActivity activity = Robolectric.buildActivity(CleanActivity.class).setup().get();
+        final View screen = activity.getWindow().getDecorView();
         Device.until(new Callable<Boolean>() {
             public Boolean call() {
-                return activity.findViewById(R.id.clean_button).isEnabled();
+                Device.idleFor(100);
+                // The check arrows show once the finished scan's selectable list is in place.
+                View arrow = screen.findViewById(R.id.iv_btn_check);
+                return arrow != null && arrow.getVisibility() == View.VISIBLE && row(screen, "x.apk") != null;
             }
         });
-        Device.idleFor(2000);
-        View logRow = row(activity.getWindow().getDecorView(), "b.log");
-        logRow.findViewById(R.id.btn_trash_add_task_checked).performClick();
-        Device.idleFor(100);
+        StringBuilder shown = new StringBuilder();
+        list(screen, shown);
+        assertEquals("[App cache 4.0KB]com.example.notes 4.0KB,[System trash 3.0KB]a.tmp 1.0KB,b.log 2.0KB,"
+                + "empty 0B,[APK files 8.0KB]x.apk 8.0KB,", shown.toString());
+
+        row(screen, "b.log").findViewById(R.id.btn_trash_add_task_checked).performClick();
         activity.findViewById(R.id.clean_button).performClick();
-        Device.idleFor(6000);
-        System.out.println("AFTER COUNT " + ((TextView) activity.findViewById(R.id.size_text)).getText());
-        Device.idleFor(8000);
-        dump(activity.getWindow().getDecorView(), "");
-        System.out.println("exists " + cache.exists() + tmp.exists() + log.exists() + empty.exists() + apk.exists());
-        final CleanActivity again = Robolectric.buildActivity(CleanActivity.class).setup().get();
-        Device.idleFor(2000);
-        dump(again.getWindow().getDecorView(), "");
+        Device.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !cache.exists() && !tmp.exists() && !empty.exists() && !apk.exists();
+            }
+        });
+        assertTrue(log.exists());
+        // Frames move Robolectric's clock on while animations run, so the count is read at its end,
+        // after the screen has added its label.
+        Device.idleFor(10000);
+        assertEquals("13.00 KB Trash", ((TextView) activity.findViewById(R.id.size_text)).getText().toString());
+        assertEquals("13.0KB", AppSettings.getInstance().getLastCleanSize());
+
+        CleanActivity again = Robolectric.buildActivity(CleanActivity.class).setup().get();
+        assertEquals("13.0KB", ((TextView) again.findViewById(R.id.trash_size_text)).getText().toString());
         again.onBackPressed();
-        System.out.println(org.robolectric.Shadows.shadowOf(again).getNextStartedActivity());
+        assertEquals(OptimizeActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

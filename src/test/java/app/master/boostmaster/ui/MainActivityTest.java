@@ -65,10 +65,12 @@ public class MainActivityTest {
         for (AppInfo info : AppTaskUtils.getRunningApps(app)) {
             used += info.memory;
         }
-        final String expected = "" + Math.min(99, (int) (used / (float) system[1] * 100) + 2);
+        // The host's /proc/meminfo moves between the app's reading and this one, by a point at most.
+        final int expected = Math.min(99, (int) (used / (float) system[1] * 100) + 2);
         Device.until(() -> {
             Device.idleFor(100);
-            return expected.equals(((TextView) activity.findViewById(R.id.radar_text)).getText().toString());
+            String shown = ((TextView) activity.findViewById(R.id.radar_text)).getText().toString();
+            return !shown.isEmpty() && Math.abs(Integer.parseInt(shown) - expected) <= 1;
         });
     }
 

@@ -1,27 +1,31 @@
 package app.master.boostmaster.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.master.boostmaster.Device;
 import app.master.boostmaster.R;
-import app.master.boostmaster.settings.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.Memory.class)
@@ -29,34 +33,77 @@ public class MemBoostActivityTest {
     @Before
     public void setUp() {
         Device.reset();
+        Device.run("com.game.one", "Game", 2001, 300000);
+        Device.run("com.chat.two", "Chat", 2002, 100000);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void probe() throws Exception {
-        Device.run("com.game.one", "Game", 2001, 300000);
-        Device.run("com.chat.two", "Chat", 2002, 100000);
-        AppSettings.getInstance().setWhiteList(Collections.singleton("com.chat.two"));
-        MemBoostActivity a = Robolectric.buildActivity(MemBoostActivity.class, new Intent()).setup().get();
-        final ListView list = a.findViewById(R.id.app_list);
-        for (int t = 0; t < 40; t++) { Device.idleFor(50); Thread.sleep(25);
-          System.out.println("adapter " + list.getAdapter().getCount() + " children " + list.getChildCount() + " h " + list.getHeight() + " vis " + list.getVisibility()+ " loading " + a.findViewById(R.id.list_loading_layout).getVisibility()); }
-        for (int i = 0; i < 2; i++) {
-            View row = list.getChildAt(i);
-            System.out.println("ROW " + ((TextView) row.findViewById(R.id.app_name_text)).getText()
-                + " " + ((TextView) row.findViewById(R.id.app_size_text)).getText()
-                + " " + ((CheckBox) row.findViewById(R.id.select_box)).isChecked());
+    public void boostStopsTheCheckedAppsAndShowsWhatItFreed() throws Exception {
+        // The gauge counts up to the usage percent and then shows the selected size, so every
+        // number it shows is kept.
+        final List<String> gauge = new ArrayList<>();
+        ActivityController<MemBoostActivity> controller = Robolectric.buildActivity(MemBoostActivity.class, new Intent()).create();
+        MemBoostActivity activity = controller.get();
+        ((TextView) activity.findViewById(R.id.memory_value)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+
+            public void afterTextChanged(Editable s) {
+                gauge.add(s.toString());
+            }
+        });
+        controller.start().resume().visible();
+        final ListView list = activity.findViewById(R.id.app_list);
+        // A row's box is live once its label shows.
+        Device.until(() -> list.getChildCount() == 2 && text(list.getChildAt(0), R.id.app_name_text).length() > 0
+                && text(list.getChildAt(1), R.id.app_name_text).length() > 0);
+        View game = list.getChildAt(0);
+        View chat = list.getChildAt(1);
+        assertEquals("Game 292.97MB true", row(game));
+        assertEquals("Chat 97.66MB true", row(chat));
+
+        Device.idleFor(2000);
+        int percent = 0;
+        for (String shown : gauge) {
+            if (!shown.contains(".")) {
+                percent = Math.max(percent, Integer.parseInt(shown));
+            }
         }
-        TextView value = a.findViewById(R.id.memory_value);
-        for (int t = 0; t < 30; t++) {
-            System.out.println("T" + t * 100 + " gauge " + value.getText() + " " + ((TextView) a.findViewById(R.id.memory_unit)).getText()+ " usage " + ((TextView) a.findViewById(R.id.mem_usage_text)).getText());
-            Device.idleFor(100);
-        }
-        a.findViewById(R.id.clean_button).performClick();
-        System.out.println("killed " + Device.killed + " freed " + ((TextView) a.findViewById(R.id.text_freed)).getText());
-        for (int t = 0; t < 150; t++) {
-            Device.idleFor(100);
-            if (t % 10 == 0) System.out.println("T" + t * 100 + " result_layout " + a.findViewById(R.id.result_layout).getVisibility() + " panel " + a.findViewById(R.id.result_panel).getVisibility()
-                + " info " + a.findViewById(R.id.mem_info_layout).getVisibility() + " size " + ((TextView) a.findViewById(R.id.size_text)).getText());
-        }
+        // The gauge is the usage line ("2.3GB / 23.5GB", the host's memory plus the apps') as a
+        // percent, plus 2; the line's rounding leaves it one off at most.
+        String[] usage = text(activity.findViewById(R.id.top_group), R.id.mem_usage_text).split(" / ");
+        assertEquals((int) (kb(usage[0]) / kb(usage[1]) * 100) + 2, percent, 1);
+
+        game.findViewById(R.id.select_box).performClick();
+        chat.findViewById(R.id.select_box).performClick();
+        activity.findViewById(R.id.clean_button).performClick();
+        assertEquals(activity.getString(R.string.no_task), ShadowToast.getTextOfLatestToast());
+        assertTrue(Device.killed.isEmpty());
+
+        game.findViewById(R.id.select_box).performClick();
+        activity.findViewById(R.id.clean_button).performClick();
+        assertEquals(Collections.singletonList("com.game.one"), Device.killed);
+        assertEquals("293.0", text(activity.findViewById(R.id.result_layout), R.id.text_freed));
+
+        // Within five minutes of the boost the screen opens on its result panel.
+        MemBoostActivity again = Robolectric.buildActivity(MemBoostActivity.class, new Intent()).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.result_panel).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.clean_button).getVisibility());
+        assertEquals("293.0MB", text(again.findViewById(R.id.result_panel), R.id.size_text));
+    }
+
+    static double kb(String size) {
+        double value = Double.parseDouble(size.substring(0, size.length() - 2));
+        return value * (size.endsWith("GB") ? 1 << 20 : size.endsWith("MB") ? 1 << 10 : 1);
+    }
+
+    static String row(View row) {
+        return text(row, R.id.app_name_text) + " " + text(row, R.id.app_size_text) + " "
+                + ((CheckBox) row.findViewById(R.id.select_box)).isChecked();
     }
 }
