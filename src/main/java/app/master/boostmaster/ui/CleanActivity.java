@@ -541,8 +541,9 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                     // reads it.
                     lastProgressSize = size;
                     // The displayed size only grows. A smaller total is kept in lastProgressSize
-                    // but not shown.
-                    if (lastDisplayedSize < size) {
+                    // but not shown, and a total that arrives during the count is left to its
+                    // end-of-animation check.
+                    if (!animating && lastDisplayedSize < size) {
                         showSize(size);
                     }
                 }
@@ -579,8 +580,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             final String unit = sizeUnit(size);
             // The animation counts in whole units: "12.7MB" parses to 12.7 and is truncated to 12.
             // It starts from the previously displayed value, or from 0 the first time.
-            int fromSize = (lastDisplayedSize != 0) ? (int) Float.parseFloat(StringUtils.formatBytes(lastDisplayedSize).substring(0, StringUtils.formatBytes(lastDisplayedSize).length() - 2)) : 0;
-            int toSize = (int) Float.parseFloat(StringUtils.formatBytes(size).substring(0, StringUtils.formatBytes(size).length() - 2));
+            int fromSize = (lastDisplayedSize != 0) ? (int) Float.parseFloat(StringUtils.formatBytes(lastDisplayedSize).substring(0, StringUtils.formatBytes(lastDisplayedSize).length() - sizeUnit(lastDisplayedSize).length())) : 0;
+            int toSize = (int) Float.parseFloat(StringUtils.formatBytes(size).substring(0, StringUtils.formatBytes(size).length() - unit.length()));
             final ValueAnimator sizeAnimator = ValueAnimator.ofInt(fromSize, toSize);
             sizeAnimator.setDuration(2000);
             sizeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -324,13 +324,13 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
         // Counts only selected rows. The third selected row starts at 200 ms and ends at 350 ms,
         // whatever its list position.
         int delayIndex = 0;
-        for (int i = 0; i < processList.getChildCount(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             AppInfo appInfo = (AppInfo) adapter.getItem(i);
             if (killablePackages.contains(appInfo.packageName)) {
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
                 activityManager.killBackgroundProcesses(appInfo.packageName);
                 android.os.Process.killProcess(appInfo.pid);
-                View view = processList.getChildAt(i);
+                View view = processList.getChildAt(i - processList.getFirstVisiblePosition());
                 AnimationSet animationSet = new AnimationSet(this, null);
                 AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
                 TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, ScreenUtils.getScreenWidth(this) * -1, 0.0f, 0.0f);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.master.boostmaster.Device;
 import app.master.boostmaster.R;
@@ -56,7 +57,7 @@ public class CleanActivityTest {
 
     @Test
     public void scansUncheckedItemIsKeptCleanedSizeShownAndStored() throws Exception {
-        final File cache = Device.file("Android/data/com.example.notes/cache/c.bin", 4096);
+        final File cache = Device.file("Android/data/com.example.notes/cache/c.bin", 5);
         final File tmp = Device.file("work/a.tmp", 1024);
         final File log = Device.file("work/b.log", 2048);
         final File empty = new File(log.getParentFile(), "empty");
@@ -75,8 +76,12 @@ public class CleanActivityTest {
         });
         StringBuilder shown = new StringBuilder();
         list(screen, shown);
-        assertEquals("[App cache 4.0KB]com.example.notes 4.0KB,[System trash 3.0KB]a.tmp 1.0KB,b.log 2.0KB,"
+        assertEquals("[App cache 5B]com.example.notes 5B,[System trash 3.0KB]a.tmp 1.0KB,b.log 2.0KB,"
                 + "empty 0B,[APK files 8.0KB]x.apk 8.0KB,", shown.toString());
+        // The header counts up from the first file found, 5 bytes, and ends on the scan's total.
+        Device.idleFor(3000);
+        View header = activity.findViewById(R.id.timeRemainingLayout);
+        assertEquals("11.0KB", ReflectionHelpers.getField(header, "valueText") + "" + ReflectionHelpers.getField(header, "unit"));
 
         row(screen, "b.log").findViewById(R.id.btn_trash_add_task_checked).performClick();
         activity.findViewById(R.id.clean_button).performClick();
@@ -89,11 +94,11 @@ public class CleanActivityTest {
         // Frames move Robolectric's clock on while animations run, so the count is read at its end,
         // after the screen has added its label.
         Device.idleFor(10000);
-        assertEquals("13.00 KB Trash", ((TextView) activity.findViewById(R.id.size_text)).getText().toString());
-        assertEquals("13.0KB", AppSettings.getInstance().getLastCleanSize());
+        assertEquals("9.00 KB Trash", ((TextView) activity.findViewById(R.id.size_text)).getText().toString());
+        assertEquals("9.0KB", AppSettings.getInstance().getLastCleanSize());
 
         CleanActivity again = Robolectric.buildActivity(CleanActivity.class).setup().get();
-        assertEquals("13.0KB", ((TextView) again.findViewById(R.id.trash_size_text)).getText().toString());
+        assertEquals("9.0KB", ((TextView) again.findViewById(R.id.trash_size_text)).getText().toString());
         again.onBackPressed();
         assertEquals(OptimizeActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());

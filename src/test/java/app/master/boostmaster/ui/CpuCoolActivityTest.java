@@ -1,12 +1,15 @@
 package app.master.boostmaster.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import org.robolectric.annotation.Config;
 
 import app.master.boostmaster.Device;
 import app.master.boostmaster.R;
+import app.master.boostmaster.model.AppInfo;
 import app.master.boostmaster.settings.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,29 @@ public class CpuCoolActivityTest {
         assertEquals(OptimizeActivity.class.getName(), shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A scrolled list: the checked apps off screen are stopped too, and each row slides with its own app. */
+    @Test
+    public void coolDownStopsCheckedAppsWhoseRowsAreOffScreen() throws Exception {
+        for (int pid = 2003; pid <= 2008; pid++) {
+            Device.run("com.app.p" + pid, "App " + pid, pid, 1000);
+        }
+        CpuCoolActivity cooler = Robolectric.buildActivity(CpuCoolActivity.class, new Intent()).setup().get();
+        final ListView list = cooler.findViewById(R.id.process_list);
+        Device.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+        list.setSelection(7);
+        Device.until(() -> {
+            Device.idleFor(100);
+            return list.getFirstVisiblePosition() > 0 && list.getChildCount() > 1 && list.getChildCount() < 8;
+        });
+        String kept = ((AppInfo) list.getItemAtPosition(list.getFirstVisiblePosition())).packageName;
+        list.getChildAt(0).findViewById(R.id.menulistItem).performClick();
+        cooler.findViewById(R.id.clean_bt).performClick();
+        assertEquals(7, Device.killed.size());
+        assertFalse(Device.killed.contains(kept));
+        assertNull(list.getChildAt(0).getAnimation());
+        assertNotNull(list.getChildAt(1).getAnimation());
+    }
+
     @Test
     public void fahrenheitShowsInTheCoolerAndItsResults() throws Exception {
         Device.temperature(41.5f);
@@ -98,13 +125,25 @@ public class CpuCoolActivityTest {
     }
 
     @Test
-    public void withinFiveMinutesOfCoolingTheCoolerShowsTheResultAndBackLeadsOn() {
+    @Config(qualifiers = "w360dp-h800dp")
+    public void withinFiveMinutesOfCoolingTheCoolerShowsTheResultAndBackLeadsOn() throws Exception {
         Device.temperature(40f);
         AppSettings.getInstance().setCoolStartTemperature(47f);
         AppSettings.getInstance().setLastCoolTime(System.currentTimeMillis() - 290000);
-        CpuCoolActivity recent = Robolectric.buildActivity(CpuCoolActivity.class, new Intent()).setup().get();
+        final CpuCoolActivity recent = Robolectric.buildActivity(CpuCoolActivity.class, new Intent()).setup().get();
         assertEquals(View.VISIBLE, recent.findViewById(R.id.boost_result_view).getVisibility());
         assertEquals("7.0°C", text(recent, R.id.number, R.id.unit));
+        // The result covers Cool Down: a tap where the button lies stops nothing.
+        final View button = recent.findViewById(R.id.clean_bt);
+        Device.until(() -> button.isEnabled());
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            recent.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0));
+        }
+        Device.idleFor(100);
+        assertTrue(Device.killed.isEmpty());
         recent.onBackPressed();
         assertEquals(OptimizeActivity.class.getName(), shadowOf(recent).getNextStartedActivity().getComponent().getClassName());
 

@@ -59,6 +59,7 @@ public class MainActivityTest {
         }
         assertEquals("75%", ((TextView) activity.findViewById(R.id.ram_percent)).getText().toString());
         assertEquals("25%", ((TextView) activity.findViewById(R.id.ram_percent_unit)).getText().toString());
+        assertEquals("", ((TextView) activity.findViewById(R.id.loading_text)).getText().toString());
 
         int[] system = MemoryStats.getSystemMemory();
         int used = system[0];

@@ -1,10 +1,13 @@
 package app.master.boostmaster.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
 
 import app.master.boostmaster.Device;
 import app.master.boostmaster.R;
@@ -30,6 +33,12 @@ public class PromoDialogTest {
         Device.idleFor(1000);
         Dialog promo = ShadowDialog.getLatestDialog();
         assertTrue(promo.isShowing());
+        // The sheet spans the screen, and its close button shows whole.
+        Device.idleFor(100);
+        View close = promo.findViewById(R.id.promo_dialog_close_button);
+        Rect shown = new Rect();
+        assertTrue(close.getGlobalVisibleRect(shown));
+        assertEquals(close.getWidth(), shown.width());
         promo.findViewById(R.id.promo_dialog_ok_button).performClick();
         assertFalse(promo.isShowing());
         assertTrue(app.getSharedPreferences("libad_prefs", Context.MODE_PRIVATE).getBoolean("promo_accepted", false));
