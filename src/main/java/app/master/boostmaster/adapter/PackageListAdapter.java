@@ -71,11 +71,12 @@ public class PackageListAdapter extends BaseAdapter {
             convertView.setTag(h);
         } else {
             h = (ViewHolder) convertView.getTag();
-            // A recycled row is cleared first so the previous package's icon, label and size don't
-            // show while the new ones load.
+            // A recycled row is cleared first so the previous package's icon, label, size and
+            // checkbox listener don't act while the new ones load.
             h.icon.setImageBitmap(null);
             h.title.setText("");
             h.size.setText("");
+            h.checkBox.setOnCheckedChangeListener(null);
         }
 
         // Only the last row shows its divider.
@@ -87,6 +88,7 @@ public class PackageListAdapter extends BaseAdapter {
 
         final ViewHolder h2 = h;
         final AppInfo info = items.get(position);
+        h.info = info;
         // Package lookup, label and icon loading run on the pool; views are touched only inside
         // runOnUi.
         ThreadPool.runOnPool(new Runnable() {
@@ -105,6 +107,10 @@ public class PackageListAdapter extends BaseAdapter {
                     ThreadPool.runOnUi(new Runnable() {
                         @Override
                         public void run() {
+                            // A row recycled while this load ran shows another package now.
+                            if (h2.info != info) {
+                                return;
+                            }
                             h2.icon.setImageBitmap(iconbitmap);
                             h2.title.setText(label);
                             h2.size.setText(sizeText);
@@ -129,8 +135,8 @@ public class PackageListAdapter extends BaseAdapter {
                     });
 
                 } catch (PackageManager.NameNotFoundException e) {
-                    // If the package is gone, the row stays blank and its checkbox keeps its
-                    // previous listener.
+                    // If the package is gone, the row stays blank and its checkbox has no
+                    // listener.
                     e.printStackTrace();
                 }
             }
@@ -144,6 +150,7 @@ public class PackageListAdapter extends BaseAdapter {
         public TextView size;
         public CheckBox checkBox;
         public View divider;
+        public AppInfo info;
     }
 
 }

@@ -87,8 +87,8 @@ public class TrashChildAdapter extends BaseExpandableListAdapter {
         sizeText.setText(StringUtils.formatBytes(child.getTotalSize()));
         icon.setImageDrawable(child.getIcon());
         titleText.setText(child.getTitle());
-        // The button's initial image follows the enclosing group's state.
-        if (groupItem.isChecked()) {
+        // The button's initial image follows this child's own state.
+        if (child.isChecked()) {
             btn.setImageResource(R.drawable.cs_list_checked);
         } else {
             btn.setImageResource(R.drawable.cs_list_unchecked);

@@ -120,6 +120,8 @@ public class TrashGroupAdapter extends BaseExpandableListAdapter {
         // The first group hides its divider.
         if (groupPosition == 0) {
             divider.setVisibility(View.GONE);
+        } else {
+            divider.setVisibility(View.VISIBLE);
         }
         TextView titleText = (TextView) convertView.findViewById(R.id.tv_trash_group_title);
         TextView sizeText = (TextView) convertView.findViewById(R.id.tv_trash_group_size);
@@ -176,6 +178,9 @@ public class TrashGroupAdapter extends BaseExpandableListAdapter {
                     }
                 }
             });
+        } else {
+            // A recycled header must not keep the listener of the group it showed before.
+            btn.setOnClickListener(null);
         }
         if (selectable) {
             sizeText.setText(StringUtils.formatBytes(group.getTotalSize()));

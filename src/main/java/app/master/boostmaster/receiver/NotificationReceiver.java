@@ -10,6 +10,8 @@ import app.master.boostmaster.d.NotificationHelper;
 import app.master.boostmaster.settings.AppSettings;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import master.app.libcleaner.thread.ThreadPool;
 import master.app.libcleaner.trash.ITrashScanListener;
@@ -128,11 +130,12 @@ public class NotificationReceiver extends BroadcastReceiver implements ITrashSca
                                     // Values of 10 or more are shown as whole numbers, e.g. 123.45
                                     // becomes "123". Smaller values keep one decimal, e.g. 3.27
                                     // becomes "3.3". "###.0" drops the leading zero, so 0.5
-                                    // formats as ".5" and is prefixed to "0.5".
+                                    // formats as ".5" and is prefixed to "0.5". The point stays
+                                    // '.' in every locale, because the result is parsed again.
                                     if (Float.parseFloat(result) >= 10) {
                                         result = new DecimalFormat("###").format(Float.parseFloat(result));
                                     } else {
-                                        result = new DecimalFormat("###.0").format(Float.parseFloat(result));
+                                        result = new DecimalFormat("###.0", DecimalFormatSymbols.getInstance(Locale.US)).format(Float.parseFloat(result));
                                         if (Float.parseFloat(result) < 1) {
                                             result = "0" + result;
                                         }

@@ -461,6 +461,12 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             // Each callback carries the running total for the whole scan. A type's own size is
             // that total minus typeBaseSize. currentType must already be set by onScanTypeStart,
             // because a switch on null throws a NullPointerException.
+            // When the type switches, the base moves to the sum of the earlier types' sizes, the
+            // total before this update, so this update is measured against it.
+            if (lastScanType != currentType) {
+                typeBaseSize = appMemSize + appTrashFileSize + thumbnailSize + tempFileSize + logFileSize + emptyFolderSize + apkFileSize;
+                lastScanType = currentType;
+            }
             switch (currentType) {
                 case APP_MEM:
                     appMemSize = size - typeBaseSize;
@@ -486,13 +492,6 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                     break;
                 default:
                     break;
-            }
-
-            // The base moves to the running total on the first changed update after the type
-            // switches. That update itself is still measured against the previous base.
-            if (lastScanType != currentType) {
-                typeBaseSize = size;
-                lastScanType = currentType;
             }
             // Four entries are appended per size change, in group order: memory, app trash, the
             // sum of thumbnail, temp, log and empty-folder sizes, then APK. This matches the four
@@ -909,7 +908,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                         String number = decimalFormat.format(sizeAnimator.getAnimatedValue());
                         // Values below 1 format with no leading digit, for example 0.5 gives
                         // ".50", so a zero is prepended.
-                        if ((float) sizeAnimator.getAnimatedValue() <= 1) {
+                        if ((float) sizeAnimator.getAnimatedValue() < 1) {
                             number = "0" + number;
                         }
                         sizeText.setText(number + " " + sizeUnit);

@@ -99,9 +99,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         loadMemoryInfo();
-        // Also handles the launch intent. onNewIntent covers actions arriving while this activity
-        // already exists.
-        handleIntentAction(getIntent());
+        // Also handles the launch intent, but not again when the activity is recreated. onNewIntent
+        // covers actions arriving while this activity already exists.
+        if (savedInstanceState == null) {
+            handleIntentAction(getIntent());
+        }
         if (AdPreferences.getInstance(getApplicationContext()).isForegroundServiceEnabled()) {
             Intent intent = new Intent(this, ForeGroundService.class);
             startService(intent);

@@ -310,22 +310,24 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                 public void run() {
                     whiteList = AppSettings.getInstance().getWhiteList();
                     systemMemory = MemoryStats.getSystemMemory();
-                    processes = AppTaskUtils.getRunningApps(getApplicationContext());
-                    // Whitelisted packages start unchecked and every other running package starts
-                    // checked. A name is removed as well as skipped, so a whitelisted package
-                    // never stays selected.
-                    for (AppInfo info : processes) {
-                        if (whiteList.contains(info.packageName)) {
-                            checkedPackages.remove(info.packageName);
-                        } else {
-                            checkedPackages.add(info.packageName);
-                        }
-                    }
+                    final List<AppInfo> loaded = AppTaskUtils.getRunningApps(getApplicationContext());
                     // View updates are posted to the UI thread. Because the posted work only runs
-                    // after onCreate returns, the views from initViews exist by then.
+                    // after onCreate returns, the views from initViews exist by then. The list and
+                    // the checked set change there too, just before the adapter is told.
                     ThreadPool.runOnUi(new Runnable() {
                         @Override
                         public void run() {
+                            processes = loaded;
+                            // Whitelisted packages start unchecked and every other running package
+                            // starts checked. A name is removed as well as skipped, so a
+                            // whitelisted package never stays selected.
+                            for (AppInfo info : processes) {
+                                if (whiteList.contains(info.packageName)) {
+                                    checkedPackages.remove(info.packageName);
+                                } else {
+                                    checkedPackages.add(info.packageName);
+                                }
+                            }
                             // An empty process list is treated as nothing left to boost: the
                             // result panel is shown straight away.
                             if (processes.size() == 0) {
@@ -684,6 +686,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                 viewHolder.icon.setImageBitmap(null);
                 viewHolder.nameText.setText("");
                 viewHolder.sizeText.setText("");
+                viewHolder.selectBox.setOnCheckedChangeListener(null);
             }
             // Only the last row shows its divider.
             if (position == processes.size() - 1) {
@@ -692,12 +695,13 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                 viewHolder.divider.setVisibility(View.GONE);
             }
             final AppInfo info = processes.get(position);
+            viewHolder.info = info;
             if (AppConfig.DEBUG) {
                 Log.d(TAG, "processName:" + info.packageName + ",mCheckedSet.contains:"
                         + checkedPackages.contains(info.packageName));
             }
             // Label and icon loading run on the pool, and the results are applied to the views on
-            // the UI thread. If the package is not found, the row stays blank.
+            // the UI thread. If the package is not found, the row stays blank with no listener.
             ThreadPool.runOnPool(new Runnable() {
                 @Override
                 public void run() {
@@ -714,6 +718,10 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                         ThreadPool.runOnUi(new Runnable() {
                             @Override
                             public void run() {
+                                // A row recycled while this load ran shows another app now.
+                                if (viewHolder.info != info) {
+                                    return;
+                                }
                                 viewHolder.icon.setImageBitmap(icon);
                                 viewHolder.nameText.setText(name);
                                 viewHolder.sizeText.setText(size);
@@ -752,6 +760,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
             public TextView sizeText;
             public CheckBox selectBox;
             public View divider;
+            public AppInfo info;
         }
     }
 

@@ -100,13 +100,14 @@ public class WhiteListActivity extends AppCompatActivity {
             ThreadPool.runOnPool(new Runnable() {
                 @Override
                 public void run() {
-                    // The list is built on a pool thread, and the adapter is told about the change
-                    // afterwards on the UI thread.
-                    apps = AppTaskUtils.getLauncherApps(getApplicationContext(), packageManager);
+                    // The list is built on a pool thread, and swapped in on the UI thread just
+                    // before the adapter is told about the change.
+                    final List<AppInfo> loaded = AppTaskUtils.getLauncherApps(getApplicationContext(), packageManager);
 
                     ThreadPool.runOnUi(new Runnable() {
                         @Override
                         public void run() {
+                            apps = loaded;
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -162,6 +163,7 @@ public class WhiteListActivity extends AppCompatActivity {
             }
 
             final AppInfo info = apps.get(position);
+            captured.info = info;
             // The listener is replaced before setChecked. Otherwise a recycled row's old listener
             // would fire and add or remove the previous app's package.
             captured.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -188,6 +190,10 @@ public class WhiteListActivity extends AppCompatActivity {
                     ThreadPool.runOnUi(new Runnable() {
                         @Override
                         public void run() {
+                            // A row recycled while this load ran shows another app now.
+                            if (finalHolder.info != info) {
+                                return;
+                            }
                             finalHolder.icon.setImageBitmap(bitmap);
                             finalHolder.name.setText(label);
                         }
@@ -202,6 +208,7 @@ public class WhiteListActivity extends AppCompatActivity {
             public ImageView icon;
             public TextView name;
             public CheckBox checkBox;
+            public AppInfo info;
         }
     }
 }

@@ -82,12 +82,13 @@ public class AdPopup implements View.OnClickListener {
     }
 
     /**
-     * Any popup already showing is dismissed first. The activity and color are kept so dismiss can
-     * restore the status bar, and a fresh ad is requested on each show.
+     * Any popup already showing is dismissed first, restoring its screen's status bar. The activity
+     * and color are kept so dismiss can restore the status bar, and a fresh ad is requested on
+     * each show.
      */
     public void show(Activity activity, View anchor, int x, int y, int statusBarColor) {
         if (popupWindow != null && popupWindow.isShowing()) {
-            popupWindow.dismiss();
+            dismiss();
         }
         popupWindow.showAsDropDown(anchor, x, y);
         this.activity = activity;

@@ -280,7 +280,7 @@ public class AppTaskUtils {
 			if (lhs == rhs)
 				return 0;
 			// Orders entries with larger memory first.
-			return lhs.memory >= rhs.memory ? -1 : 1;
+			return Integer.compare(rhs.memory, lhs.memory);
 		}
 	};
 }

@@ -58,7 +58,7 @@ public class MainTopLayout extends RelativeLayout {
     private void initPaints() {
         valuePaint = new Paint();
         valuePaint.setTextSize(UiUtils.spToPx(72.0F));
-        Typeface.createFromAsset(context.getAssets(), "number.ttf");
+        valuePaint.setTypeface(Typeface.createFromAsset(context.getAssets(), "number.ttf"));
         valuePaint.setColor(getResources().getColor(2131427420));
         valuePaint.setTextAlign(Paint.Align.LEFT);
         valuePaint.setAntiAlias(true);
@@ -104,11 +104,11 @@ public class MainTopLayout extends RelativeLayout {
         valuePaint.setTextSize(UiUtils.dipToPx(72) - (progress * 38 / 62));
         Paint.FontMetrics valueMetrics = valuePaint.getFontMetrics();
         valuePaint.getTextBounds(valueText, 0, valueText.length(), valueBounds);
-        // Unit bounds are re-measured only when the value paint's size equals spToPx(72);
-        // otherwise the last measured unit width is reused.
+        // The unit is measured on every draw, whatever the value paint's size, so a new unit or
+        // font scale is centred right.
+        unitPaint.getTextBounds(unit, 0, unit.length(), unitBounds);
         if (valuePaint.getTextSize() == UiUtils.spToPx(72.0F)) {
             valuePaint.getTextBounds(valueText, 0, valueText.length(), valueBounds);
-            unitPaint.getTextBounds(unit, 0, unit.length(), unitBounds);
         }
 
         // Centres the value, the 12dp gap and the unit across the screen. With a 1080 px screen,

@@ -37,7 +37,7 @@ public class MemoryLayout extends RelativeLayout {
         inflate(getContext(), 2130968689, this);
         titleText = (TextView) findViewById(2131558985);
         valueText = (TextView) findViewById(2131558984);
-        Typeface.createFromAsset(this.context.getAssets(), "number.ttf");
+        valueText.setTypeface(Typeface.createFromAsset(this.context.getAssets(), "number.ttf"));
         unitText = (TextView) findViewById(2131558986);
     }
 

@@ -25,6 +25,7 @@ import app.master.boostmaster.ui.MainActivity;
 import app.master.boostmaster.ui.MemBoostActivity;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,17 @@ public class NotificationReceiverTest {
         n = junk();
         assertEquals("0.0", text(n, R.id.notify_icon_txt));
         assertEquals("B", text(n, R.id.last_row_txt_view));
+
+        // A locale whose decimal mark is a comma gets the same number.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Device.file("a.tmp", 1536 * 1024);
+            settings.setTrashRemindTime(1);
+            assertEquals("1.5", text(junk(), R.id.notify_icon_txt));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** 3 or 4 characters drop the count to 16sp, 5 or more to 12sp. */

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.master.boostmaster.Device;
 import app.master.boostmaster.R;
+import app.master.boostmaster.model.AppInfo;
+import app.master.boostmaster.util.AppTaskUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.Memory.class)
@@ -95,6 +97,16 @@ public class MemBoostActivityTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.result_panel).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.clean_button).getVisibility());
         assertEquals("293.0MB", text(again.findViewById(R.id.result_panel), R.id.size_text));
+    }
+
+    /** Two running apps with the same memory sort as equals, whichever comes first. */
+    @Test
+    public void appsWithEqualMemorySortAsEquals() {
+        AppInfo game = new AppInfo();
+        AppInfo chat = new AppInfo();
+        game.memory = chat.memory = 100000;
+        assertEquals(0, AppTaskUtils.byMemoryComparator.compare(game, chat));
+        assertEquals(0, AppTaskUtils.byMemoryComparator.compare(chat, game));
     }
 
     static double kb(String size) {
