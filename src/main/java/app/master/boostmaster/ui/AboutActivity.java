@@ -17,8 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.master.boostmaster.BoostApplication;
-
-import com.appnext.core.R;
+import app.master.boostmaster.R;
 
 import master.app.libad.AdLoader;
 import master.app.libad.c.AdPolicy;

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.master.boostmaster.R;
 import app.master.boostmaster.settings.AppSettings;
 import app.master.boostmaster.util.Analytics;
 import app.master.boostmaster.util.AdPopup;
@@ -29,7 +30,6 @@ import app.master.boostmaster.view.CpuScanSlideLayout;
 import app.master.boostmaster.view.SettingMenuView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.appnext.core.R;
 
 import master.app.libad.AdLoader;
 import master.app.libad.c.AdPolicy;

@@ -421,7 +421,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 cleanView = (RelativeLayout) layoutInflater.inflate(R.layout.content_cleaning, rootLayout, true);
                 cleanView.setVisibility(View.VISIBLE);
 
-                adContainer = (FrameLayout) cleanView.findViewById(com.appnext.core.R.id.ad_container);
+                adContainer = (FrameLayout) cleanView.findViewById(R.id.ad_container);
                 sizeText = (TextView) findViewById(R.id.size_text);
                 labelText = (TextView) findViewById(R.id.label_text);
 

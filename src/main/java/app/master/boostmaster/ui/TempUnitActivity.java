@@ -13,10 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.master.boostmaster.BoostApplication;
+import app.master.boostmaster.R;
 import app.master.boostmaster.settings.AppSettings;
 import app.master.boostmaster.view.ToggleSwitch;
-
-import com.appnext.core.R;
 
 import master.app.libad.AdLoader;
 import master.app.libad.c.AdPolicy;
