@@ -26,7 +26,7 @@ public class NotificationHelper {
 	public static void showMemBoostNotification(Context context, String iconPath, String appCount, String detailsPath,
 												String text) {
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.memboost_ntf_ui_template);
-		contentView.setTextViewText(2131558783, iconPath);
+		contentView.setTextViewText(R.id.notify_icon_tips_title, iconPath);
 		contentView.setTextViewText(R.id.notify_icon_tips_summary, detailsPath);
 		// Shrink the count text when it gets longer
 		if (appCount != null && (appCount.length() > 2 && appCount.length() < 5)) {
@@ -52,11 +52,11 @@ public class NotificationHelper {
 		// Tapping the top row fires the same intent as the notification itself.
 		contentView.setOnClickPendingIntent(R.id.top_rl_view, pi);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-												   .setSmallIcon(2130903100)
+												   .setSmallIcon(R.mipmap.ic_notify_boost)
 												   .setContentTitle(iconPath)
 												   .setAutoCancel(true).setContent(contentView)
 												   .setContentIntent(pi);
-		builder.setPriority(2);
+		builder.setPriority(NotificationCompat.PRIORITY_MAX);
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The id is shared with the other two methods, so only one of these notifications is shown
 		// at a time.
@@ -70,7 +70,7 @@ public class NotificationHelper {
 	 */
 	public static void showCpuCoolNotification(Context context, String iconPath, String detailsPath, String appCount, String text) {
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.cpucool_ntf_ui_template);
-		contentView.setTextViewText(2131558783, iconPath);
+		contentView.setTextViewText(R.id.notify_icon_tips_title, iconPath);
 		contentView.setTextViewText(R.id.notify_icon_tips_summary, detailsPath);
 		contentView.setTextViewText(R.id.notify_icon_txt, appCount);
 		contentView.setTextViewText(R.id.last_row_txt_view, text);
@@ -83,11 +83,11 @@ public class NotificationHelper {
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		contentView.setOnClickPendingIntent(R.id.top_rl_view, pi);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-												   .setSmallIcon(2130903070)
+												   .setSmallIcon(R.mipmap.ic_notify_cpu)
 												   .setContentTitle(iconPath)
 												   .setAutoCancel(true).setContent(contentView)
 												   .setContentIntent(pi);
-		builder.setPriority(2);
+		builder.setPriority(NotificationCompat.PRIORITY_MAX);
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(10086, builder.build());
 
@@ -99,7 +99,7 @@ public class NotificationHelper {
 	 */
 	public static void showCleanNotification(Context context, String iconPath, String detailsPath, String appCount, String text) {
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.clean_ntf_ui_template);
-		contentView.setTextViewText(2131558783, iconPath);
+		contentView.setTextViewText(R.id.notify_icon_tips_title, iconPath);
 		contentView.setTextViewText(R.id.notify_icon_tips_summary, detailsPath);
 		// Shrink the count text when it gets longer
 		if (appCount != null && (appCount.length() > 2 && appCount.length() < 5)) {
@@ -120,11 +120,11 @@ public class NotificationHelper {
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		contentView.setOnClickPendingIntent(R.id.top_rl_view, pi);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-												   .setSmallIcon(2130903104)
+												   .setSmallIcon(R.mipmap.ic_notify_clean)
 												   .setContentTitle(iconPath)
 												   .setAutoCancel(true).setContent(contentView)
 												   .setContentIntent(pi);
-		builder.setPriority(2);
+		builder.setPriority(NotificationCompat.PRIORITY_MAX);
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(10086, builder.build());
 

@@ -72,7 +72,7 @@ public class CPUScanFinishActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_finish);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.blackish));
         }
@@ -263,7 +263,7 @@ public class CPUScanFinishActivity extends Activity implements View.OnClickListe
         titleText = findViewById(R.id.title_text);
         headerLayout = findViewById(R.id.header_layout);
         homeButton = findViewById(R.id.home_button);
-        backButton = findViewById(2131559058);
+        backButton = findViewById(R.id.scan_finish_back);
         summaryText = findViewById(R.id.summary_text);
         settingMenu = findViewById(R.id.setting_layout);
         resultCard = findViewById(R.id.result_card);
@@ -332,6 +332,6 @@ public class CPUScanFinishActivity extends Activity implements View.OnClickListe
     public void startActivity(Intent intent) {
         super.startActivity(intent);
         // Every launch from this screen, including home and back, uses this transition.
-        overridePendingTransition(R.anim.anim_slide_in_from_bottom, 2131034123);
+        overridePendingTransition(R.anim.anim_slide_in_from_bottom, R.anim.anim_stay);
     }
 }

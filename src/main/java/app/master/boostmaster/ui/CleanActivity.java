@@ -139,7 +139,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clean);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(getResources().getColor(R.color.boost_matt_420));
         rootLayout = (RelativeLayout) findViewById(R.id.activity_clean);
         prefs = AppSettings.getInstance();
@@ -217,7 +217,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             if (TextUtils.isEmpty(prefs.getLastCleanSize())) {
                 trashSizeText.setText("30.9MB");
             }
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 getWindow().setStatusBarColor(getResources().getColor(R.color.boost_matt_500));
             sizeContainer = (RelativeLayout) cleanedView.findViewById(R.id.container);
             placeholderView = cleanedView.findViewById(R.id.placeholder);
@@ -386,7 +386,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
                 ThreadPool.postOnUiDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                         } else {
                             getWindow().setStatusBarColor(getResources().getColor(R.color.popup_window_1));
@@ -396,15 +396,15 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
                 // The colour is read now, before the delayed change above runs 500 ms later, and
                 // is passed to the popup.
-                int beforeColor = (Build.VERSION.SDK_INT >= 21) ? getWindow().getStatusBarColor() : colorBefore;
+                int beforeColor = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? getWindow().getStatusBarColor() : colorBefore;
                 // The y offset is the negative of the icon's bottom edge.
                 AdPopup.getInstance(this).show(this, moreIcon, 0, (int) (-(moreIcon.getY() + moreIcon.getMeasuredHeight())), beforeColor);
                 break;
             case R.id.clean_button:
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                 } else {
-                    getWindow().setStatusBarColor(getResources().getColor(2131427453));
+                    getWindow().setStatusBarColor(getResources().getColor(R.color.cleaning_status_bar));
                 }
 
                 recentlyCleaned = true;

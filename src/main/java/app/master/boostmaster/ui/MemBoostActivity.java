@@ -91,7 +91,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.memboost_activity);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(
                     getResources().getColor(R.color.a80_main_color));
         }
@@ -166,7 +166,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         TextView sizeText = (TextView) resultView.findViewById(R.id.size_text);
         sizeText.setText(StringUtils.formatBytes(AppSettings.getInstance().getTotalFreedSize()));
         cleanButton.setVisibility(View.GONE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(
                     getResources().getColor(R.color.menu_color));
         }
@@ -406,7 +406,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                 // The current status bar colour is captured before the popup darkens it, so it can
                 // be handed to the popup. It stays 0 below API 21.
                 int statusColor = 0;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     statusColor = getWindow().getStatusBarColor();
                 }
                 // The status bar is darkened 500 ms after the popup opens, and only on API 21 and
@@ -414,8 +414,8 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                 ThreadPool.postOnUiDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (Build.VERSION.SDK_INT >= 21) {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 getWindow().setStatusBarColor(
                                         getResources().getColor(R.color.bg_color_dark));
                             }
@@ -518,7 +518,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                 resultLayout.setVisibility(View.VISIBLE);
                 lottieView.setAnimation(lottieAnim);
                 lottieAnim.start();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(
                             getResources().getColor(R.color.a30_main_color));
                 }

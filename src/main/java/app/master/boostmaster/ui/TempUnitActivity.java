@@ -39,16 +39,16 @@ public class TempUnitActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968721);
+        setContentView(R.layout.activity_temp_unit);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.setStatusBarColor(getResources().getColor(2131427418));
+            window.setStatusBarColor(getResources().getColor(R.color.settings_status_bar));
         }
         initViews();
         // Tapping the row flips the switch, and the flip reaches onToggle. onToggle stores the
         // value first and then redraws the row from the stored settings, so the row always shows
         // what was saved.
-        celsiusSwitch = ToggleSwitch.create(container, true, 2131165331, new ToggleSwitch.ToggleListener() {
+        celsiusSwitch = ToggleSwitch.create(container, true, R.string.temp_unit_label, new ToggleSwitch.ToggleListener() {
             @Override
             public void onToggle(boolean byUser, boolean isChecked) {
                 AppSettings.getInstance().setCelsiusUnit(isChecked);
@@ -61,7 +61,7 @@ public class TempUnitActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        fahrenheitSwitch = ToggleSwitch.create(container, true, 2131165353, new ToggleSwitch.ToggleListener() {
+        fahrenheitSwitch = ToggleSwitch.create(container, true, R.string.temp_fahrenheit_enabled, new ToggleSwitch.ToggleListener() {
             @Override
             public void onToggle(boolean byUser, boolean isChecked) {
                 AppSettings.getInstance().setFahrenheitEnabled(isChecked);
@@ -79,8 +79,8 @@ public class TempUnitActivity extends Activity implements View.OnClickListener {
     private void initViews() {
         adContainer = (FrameLayout) findViewById(R.id.ad_container);
         container = (LinearLayout) findViewById(R.id.special_clean_radio_panel);
-        celsiusText = getResources().getString(2131165330);
-        fahrenheitText = getResources().getString(2131165389);
+        celsiusText = getResources().getString(R.string.temp_unit_celsius);
+        fahrenheitText = getResources().getString(R.string.temp_unit_fahrenheit);
 
         ((ImageView) findViewById(R.id.cleaner_trash_result_back)).setOnClickListener(this);
     }
@@ -101,10 +101,10 @@ public class TempUnitActivity extends Activity implements View.OnClickListener {
     private void updateCelsiusSwitch() {
         boolean bIsCelsius = AppSettings.getInstance().isCelsiusUnit();
         if (bIsCelsius) {
-            celsiusSwitch.setLabel(2131165330);
+            celsiusSwitch.setLabel(R.string.temp_unit_celsius);
             celsiusSwitch.setChecked(true);
         } else {
-            celsiusSwitch.setLabel(2131165389);
+            celsiusSwitch.setLabel(R.string.temp_unit_fahrenheit);
             celsiusSwitch.setChecked(false);
         }
     }
@@ -121,9 +121,9 @@ public class TempUnitActivity extends Activity implements View.OnClickListener {
     private void loadAd() {
         // An ad is requested only when the policy allows this slot and the activity is not
         // finishing. A load error is only printed, and the screen works without an ad.
-        if (AdPolicy.getInstance().shouldShow(getResources().getInteger(2131623955)) && !isFinishing()) {
+        if (AdPolicy.getInstance().shouldShow(getResources().getInteger(R.integer.ad_key_temp_unit)) && !isFinishing()) {
             try {
-                AdLoader.getInstance().load(adContainer, getResources().getInteger(2131623955), new AdLoader.AdListener() {
+                AdLoader.getInstance().load(adContainer, getResources().getInteger(R.integer.ad_key_temp_unit), new AdLoader.AdListener() {
                     @Override
                     public void onAdLoaded(int adId, View view) {
                         // A view can have only one parent, and addView throws
@@ -139,7 +139,7 @@ public class TempUnitActivity extends Activity implements View.OnClickListener {
                         adContainer.addView(view, new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT));
-                        Animation fadeIn = AnimationUtils.loadAnimation(BoostApplication.getInstance(), 2131034126);
+                        Animation fadeIn = AnimationUtils.loadAnimation(BoostApplication.getInstance(), R.anim.anim_ad_fade_in);
                         adContainer.startAnimation(fadeIn);
                     }
 
@@ -184,6 +184,6 @@ public class TempUnitActivity extends Activity implements View.OnClickListener {
         super.finish();
         // overridePendingTransition takes effect only when called right after finish(), so it
         // follows super.finish().
-        overridePendingTransition(2131034122, 2131034125);
+        overridePendingTransition(R.anim.anim_in_from_left, R.anim.anim_out_to_right);
     }
 }

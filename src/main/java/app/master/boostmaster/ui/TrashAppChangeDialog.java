@@ -34,7 +34,7 @@ public class TrashAppChangeDialog extends Activity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968607);
+        setContentView(R.layout.dialog_trash_app_change);
         Intent intent = getIntent();
         boolean fromInstall = intent.getBooleanExtra("extra_from_install", false);
         String appName = intent.getStringExtra("extra_app_name");
@@ -70,9 +70,9 @@ public class TrashAppChangeDialog extends Activity implements View.OnClickListen
         // The extra picks the message template; both templates take the app name and then the
         // formatted size.
         if (fromInstall) {
-            messageFormat = String.format(getString(2131165373), appName, StringUtils.formatBytes(totalSize));
+            messageFormat = String.format(getString(R.string.trash_app_install_msg), appName, StringUtils.formatBytes(totalSize));
         } else {
-            messageFormat = String.format(getString(2131165548), appName, StringUtils.formatBytes(totalSize));
+            messageFormat = String.format(getString(R.string.trash_app_uninstall_msg), appName, StringUtils.formatBytes(totalSize));
         }
 
         cancelButton = (TextView) findViewById(R.id.trash_app_change_dialog_ignoredBtn);

@@ -52,14 +52,14 @@ public class WhiteListActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130968615);
+        setContentView(R.layout.activity_white_list);
 
         inflater = LayoutInflater.from(getApplicationContext());
         packageManager = getPackageManager();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.setStatusBarColor(getResources().getColor(2131427418));
+            window.setStatusBarColor(getResources().getColor(R.color.settings_status_bar));
         }
 
         initViews();
@@ -123,7 +123,7 @@ public class WhiteListActivity extends AppCompatActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(2131034122, 2131034125);
+        overridePendingTransition(R.anim.anim_in_from_left, R.anim.anim_out_to_right);
     }
 
     private class AppListAdapter extends BaseAdapter {
@@ -148,7 +148,7 @@ public class WhiteListActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder captured;
             if (convertView == null) {
-                convertView = inflater.inflate(2130968622, parent, false);
+                convertView = inflater.inflate(R.layout.white_list_item, parent, false);
                 captured = new ViewHolder();
                 captured.icon = (ImageView) convertView.findViewById(R.id.engine_acc_white_item_icon);
                 captured.name = (TextView) convertView.findViewById(R.id.engine_acc_white_item_name);

@@ -56,7 +56,7 @@ public class AdPopup implements View.OnClickListener {
         TextView titlePro = (TextView) contentView.findViewById(R.id.tv_pro_title);
         layoutContainer = (RelativeLayout) contentView.findViewById(R.id.ad_container_layout);
         frameContainer = (FrameLayout) contentView.findViewById(R.id.wrap_ad_container);
-        TextView adChoose = (TextView) contentView.findViewById(2131559012);
+        TextView adChoose = (TextView) contentView.findViewById(R.id.ad_choices_text);
         ImageView adClose = (ImageView) contentView.findViewById(R.id.ad_close_img_btn);
 
         titlePro.setText(Html.fromHtml(context.getString(R.string.upgrade_pro_text)));

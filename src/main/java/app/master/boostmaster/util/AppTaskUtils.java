@@ -44,7 +44,7 @@ public class AppTaskUtils {
 	public static List<AppInfo> getRunningApps(Context context) {
 		Context appContext = context.getApplicationContext();
 		ArrayList apps = new ArrayList();
-		if(Build.VERSION.SDK_INT >= 24) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			List runningProcs = ((ActivityManager)appContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(100);
 			HashMap memMap = new HashMap();
 			Iterator iterator = runningProcs.iterator();

@@ -44,7 +44,7 @@ public class CpuScanSlideLayout extends RelativeLayout {
      */
     void init(Context context) {
         this.context = context;
-        inflate(this.context, 2130968646, this);
+        inflate(this.context, R.layout.layout_cpu_scan_slide, this);
         bindViews();
     }
 
@@ -58,7 +58,7 @@ public class CpuScanSlideLayout extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        titleText.setText(getResources().getString(2131165362));
+        titleText.setText(getResources().getString(R.string.cpu_temperature));
         actionButton.setVisibility(View.VISIBLE);
         refreshTemperature();
     }

@@ -12,6 +12,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import app.master.boostmaster.R;
+
 import master.app.libcleaner.utils.UiUtils;
 
 /**
@@ -59,26 +61,26 @@ public class MainTopLayout extends RelativeLayout {
         valuePaint = new Paint();
         valuePaint.setTextSize(UiUtils.spToPx(72.0F));
         valuePaint.setTypeface(Typeface.createFromAsset(context.getAssets(), "number.ttf"));
-        valuePaint.setColor(getResources().getColor(2131427420));
+        valuePaint.setColor(getResources().getColor(R.color.top_text));
         valuePaint.setTextAlign(Paint.Align.LEFT);
         valuePaint.setAntiAlias(true);
 
         unitPaint = new Paint();
-        unitPaint.setColor(getResources().getColor(2131427420));
+        unitPaint.setColor(getResources().getColor(R.color.top_text));
         unitPaint.setTextSize(UiUtils.spToPx(18.0F));
         unitPaint.setAntiAlias(true);
 
         subtitlePaint = new Paint();
         subtitlePaint.setTextSize(UiUtils.spToPx(16.0F));
-        subtitlePaint.setColor(getResources().getColor(2131427420));
+        subtitlePaint.setColor(getResources().getColor(R.color.top_text));
         subtitlePaint.setAntiAlias(true);
 
         captionPaint = new Paint();
         captionPaint.setTextSize(UiUtils.spToPx(10.0F));
-        captionPaint.setColor(getResources().getColor(2131427414));
+        captionPaint.setColor(getResources().getColor(R.color.top_caption));
 
         trackPaint = new Paint();
-        trackPaint.setColor(getResources().getColor(2131427413));
+        trackPaint.setColor(getResources().getColor(R.color.top_track));
 
         progressPaint = new Paint();
         valueBounds = new Rect();
@@ -141,8 +143,8 @@ public class MainTopLayout extends RelativeLayout {
             Shader shader = new LinearGradient(0,
                     getHeight() - UiUtils.dipToPx(17), getWidth() * progressFraction,
                     getHeight() - UiUtils.dipToPx(1),
-                    getResources().getColor(2131427420),
-                    getResources().getColor(2131427447), Shader.TileMode.MIRROR
+                    getResources().getColor(R.color.top_text),
+                    getResources().getColor(R.color.top_progress_end), Shader.TileMode.MIRROR
             );
             // The gradient spans only the filled width, so its full colour range fits inside the
             // filled part.
@@ -162,8 +164,8 @@ public class MainTopLayout extends RelativeLayout {
             Shader shader = new LinearGradient(0,
                     getHeight() - UiUtils.dipToPx(17), getWidth() * progressFraction,
                     getHeight() - UiUtils.dipToPx(1),
-                    getResources().getColor(2131427420),
-                    getResources().getColor(2131427447), Shader.TileMode.MIRROR
+                    getResources().getColor(R.color.top_text),
+                    getResources().getColor(R.color.top_progress_end), Shader.TileMode.MIRROR
             );
             progressPaint.setShader(shader);
             canvas.drawRect(0, getHeight() - UiUtils.dipToPx(17), getWidth(), getHeight() - UiUtils.dipToPx(1), progressPaint);
@@ -205,7 +207,7 @@ public class MainTopLayout extends RelativeLayout {
             this.caption = "" + label;
         }
         if (progress == 1) {
-            this.subtitle = getResources().getString(2131165545);
+            this.subtitle = getResources().getString(R.string.scan_finished);
         } else {
             this.subtitle = sub;
         }

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.master.boostmaster.R;
+
 import master.app.libcleaner.utils.StringUtils;
 
 /**
@@ -34,17 +36,17 @@ public class MemoryLayout extends RelativeLayout {
 
     private void init(Context context) {
         this.context = context;
-        inflate(getContext(), 2130968689, this);
-        titleText = (TextView) findViewById(2131558985);
-        valueText = (TextView) findViewById(2131558984);
+        inflate(getContext(), R.layout.layout_memory, this);
+        titleText = (TextView) findViewById(R.id.memory_title);
+        valueText = (TextView) findViewById(R.id.memory_value);
         valueText.setTypeface(Typeface.createFromAsset(this.context.getAssets(), "number.ttf"));
-        unitText = (TextView) findViewById(2131558986);
+        unitText = (TextView) findViewById(R.id.memory_unit);
     }
 
     public void setMemUsage(int usage) {
         valueText.setText(String.valueOf(usage));
         unitText.setText("%");
-        titleText.setText(2131165433);
+        titleText.setText(R.string.memory_used);
     }
 
     /**
@@ -64,6 +66,6 @@ public class MemoryLayout extends RelativeLayout {
             unitText.setText("KB");
             valueText.setText(text.substring(0, text.length() - 2));
         }
-        titleText.setText(2131165337);
+        titleText.setText(R.string.memory_selected);
     }
 }
