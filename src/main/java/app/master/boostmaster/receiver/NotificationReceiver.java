@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import app.master.boostmaster.R;
-import app.master.boostmaster.d.NotificationHelper;
+import app.master.boostmaster.notification.NotificationHelper;
 import app.master.boostmaster.settings.AppSettings;
 
 import java.text.DecimalFormat;

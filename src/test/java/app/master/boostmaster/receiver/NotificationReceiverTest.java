@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.master.boostmaster.Device;
 import app.master.boostmaster.R;
-import app.master.boostmaster.d.NotificationHelper;
+import app.master.boostmaster.notification.NotificationHelper;
 import app.master.boostmaster.settings.AppSettings;
 import app.master.boostmaster.ui.CleanActivity;
 import app.master.boostmaster.ui.CpuCoolActivity;

@@ -1,4 +1,4 @@
-package app.master.boostmaster.d;
+package app.master.boostmaster.notification;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
