@@ -86,7 +86,6 @@ public class PackageListAdapter extends BaseAdapter {
             h.divider.setVisibility(View.GONE);
         }
 
-        final ViewHolder h2 = h;
         final AppInfo info = items.get(position);
         h.info = info;
         // Package lookup, label and icon loading run on the pool; views are touched only inside
@@ -108,16 +107,16 @@ public class PackageListAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             // A row recycled while this load ran shows another package now.
-                            if (h2.info != info) {
+                            if (h.info != info) {
                                 return;
                             }
-                            h2.icon.setImageBitmap(iconbitmap);
-                            h2.title.setText(label);
-                            h2.size.setText(sizeText);
+                            h.icon.setImageBitmap(iconbitmap);
+                            h.title.setText(label);
+                            h.size.setText(sizeText);
                             // The listener is replaced before setChecked. In the other order,
                             // setChecked on a recycled row would fire the old row's listener and
                             // add or remove the wrong package.
-                            h2.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                            h.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                     if (isChecked) {
@@ -130,7 +129,7 @@ public class PackageListAdapter extends BaseAdapter {
                             });
                             // This fires the new listener, which re-adds or removes the same
                             // package, so the set is unchanged.
-                            h2.checkBox.setChecked(checkedPackages.contains(info.packageName));
+                            h.checkBox.setChecked(checkedPackages.contains(info.packageName));
                         }
                     });
 

@@ -141,7 +141,7 @@ public class NotificationReceiver extends BroadcastReceiver implements ITrashSca
                                         }
                                     }
                                     String desc = String.format(NotificationReceiver.this.context.getString(R.string.notification_detect_trash_title),
-                                            String.valueOf(result), unit);
+                                            result, unit);
                                     NotificationHelper.showCleanNotification(context, NotificationReceiver.this.context.getString(R.string.notification_detect_trash_desc), desc,
                                             result, unit);
                                     // Not reached when the number is empty, so the next finished

@@ -131,8 +131,8 @@ public class CPUScanFinishActivity extends Activity implements View.OnClickListe
                     public void run() {
                         // The banner moves up 200 dp and fades out over 500 ms. It is set to GONE
                         // only after that, so the fade can be seen.
-                        ObjectAnimator translation = ObjectAnimator.ofFloat(layout, "translationY", new float[]{-UiUtils.dipToPx(200)});
-                        ObjectAnimator alpha = ObjectAnimator.ofFloat(layout, "alpha", new float[]{1.0f, 0.0f});
+                        ObjectAnimator translation = ObjectAnimator.ofFloat(layout, "translationY", -UiUtils.dipToPx(200));
+                        ObjectAnimator alpha = ObjectAnimator.ofFloat(layout, "alpha", 1.0f, 0.0f);
                         translation.setDuration(500);
                         alpha.setDuration(500);
                         AnimatorSet set = new AnimatorSet();

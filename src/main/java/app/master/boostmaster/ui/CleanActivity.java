@@ -263,7 +263,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
             logo1.setOnClickListener(this);
             logo2.setOnClickListener(this);
 
-            ((ImageView) cleanedView.findViewById(R.id.ic_back)).setOnClickListener(new View.OnClickListener() {
+            cleanedView.findViewById(R.id.ic_back).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();
@@ -427,8 +427,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
                 backIcon = (ImageView) findViewById(R.id.back_icon);
                 backIcon.setOnClickListener(this);
-                ((ImageView) findViewById(R.id.menu_icon)).setOnClickListener(this);
-                ((ImageView) findViewById(R.id.more_icon)).setOnClickListener(this);
+                findViewById(R.id.menu_icon).setOnClickListener(this);
+                findViewById(R.id.more_icon).setOnClickListener(this);
 
                 // The selected quick-scan size is read before clean starts and saved as the last
                 // clean size. onCleanStart counts up to this value.
@@ -770,14 +770,10 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
      * twice the duration.
      */
     private void moveView(View view, float x, float y, long duration) {
-        ObjectAnimator animatorX = new ObjectAnimator();
-        animatorX = ObjectAnimator.ofFloat(view, "translationX",
-                new float[]{x});
+        ObjectAnimator animatorX = ObjectAnimator.ofFloat(view, "translationX", x);
         animatorX.setDuration(duration);
 
-        ObjectAnimator animatorY = new ObjectAnimator();
-        animatorY = ObjectAnimator.ofFloat(view, "translationY",
-                new float[]{y});
+        ObjectAnimator animatorY = ObjectAnimator.ofFloat(view, "translationY", y);
         animatorY.setDuration(duration);
 
         AnimatorSet set = new AnimatorSet();
@@ -1055,9 +1051,7 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
 
     private void fadeView(View view, float from, float to, long duration) {
 
-        ObjectAnimator fadeAnimation = new ObjectAnimator();
-        fadeAnimation = ObjectAnimator.ofFloat(view, "alpha",
-                new float[]{from, to});
+        ObjectAnimator fadeAnimation = ObjectAnimator.ofFloat(view, "alpha", from, to);
         fadeAnimation.setDuration(duration);
         fadeAnimation.start();
     }
@@ -1068,24 +1062,18 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
      */
     public void slideView(final View view, float x, final float y, final long duration) {
 
-        ObjectAnimator animatorX = new ObjectAnimator();
-        animatorX = ObjectAnimator.ofFloat(view, "translationX",
-                new float[]{x});
+        ObjectAnimator animatorX = ObjectAnimator.ofFloat(view, "translationX", x);
         animatorX.setDuration(duration);
         animatorX.start();
 
         ThreadPool.postOnUiDelayed(new Runnable() {
             @Override
             public void run() {
-                ObjectAnimator animatorY = new ObjectAnimator();
-                animatorY = ObjectAnimator.ofFloat(view, "translationY",
-                        new float[]{y});
+                ObjectAnimator animatorY = ObjectAnimator.ofFloat(view, "translationY", y);
                 animatorY.setDuration(duration);
                 animatorY.start();
 
-                ObjectAnimator fadeAnimation = new ObjectAnimator();
-                fadeAnimation = ObjectAnimator.ofFloat(view, "alpha",
-                        new float[]{1.0f, 0.0f});
+                ObjectAnimator fadeAnimation = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.0f);
                 fadeAnimation.setDuration(duration);
                 fadeAnimation.start();
 

@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean isAnimating;
     private boolean introClosed;
     private TextView percentText;
-    private MainActivity.CleanReceiver cleanReceiver;
+    private CleanReceiver cleanReceiver;
     private Button startButton;
 
 

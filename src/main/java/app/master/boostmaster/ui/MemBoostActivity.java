@@ -68,7 +68,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
     private Button cleanButton;
     private LinearLayout memInfoLayout;
     private ListView appList;
-    private MemBoostActivity.ProcessAdapter adapter;
+    private ProcessAdapter adapter;
     private LayoutInflater inflater;
     private PackageManager packageManager;
     //需要清理的set
@@ -147,7 +147,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         infoText = (TextView) memInfoLayout.findViewById(R.id.text_info);
         // Cleaning stays disabled, with no click listener, until the process list has loaded.
         cleanButton.setEnabled(false);
-        adapter = new MemBoostActivity.ProcessAdapter();
+        adapter = new ProcessAdapter();
         appList.setAdapter(adapter);
         memoryLayout.setMemUsage(0);
         loadingLayout = (RelativeLayout) findViewById(R.id.list_loading_layout);
@@ -415,10 +415,8 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void run() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                getWindow().setStatusBarColor(
-                                        getResources().getColor(R.color.bg_color_dark));
-                            }
+                            getWindow().setStatusBarColor(
+                                    getResources().getColor(R.color.bg_color_dark));
                         }
                     }
                 }, 500);

@@ -9,7 +9,6 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.master.boostmaster.BoostApplication;
@@ -82,7 +81,7 @@ public class TempUnitActivity extends Activity implements View.OnClickListener {
         celsiusText = getResources().getString(R.string.temp_unit_celsius);
         fahrenheitText = getResources().getString(R.string.temp_unit_fahrenheit);
 
-        ((ImageView) findViewById(R.id.cleaner_trash_result_back)).setOnClickListener(this);
+        findViewById(R.id.cleaner_trash_result_back).setOnClickListener(this);
     }
 
     @Override

@@ -178,7 +178,6 @@ public class WhiteListActivity extends AppCompatActivity {
             });
             captured.checkBox.setChecked(whiteList.contains(info.applicationInfo.packageName));
 
-            final ViewHolder finalHolder = captured;
             // The icon is turned into a bitmap off the UI thread. The label and bitmap are then
             // applied to this holder on the UI thread.
             ThreadPool.runOnPool(new Runnable() {
@@ -191,11 +190,11 @@ public class WhiteListActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             // A row recycled while this load ran shows another app now.
-                            if (finalHolder.info != info) {
+                            if (captured.info != info) {
                                 return;
                             }
-                            finalHolder.icon.setImageBitmap(bitmap);
-                            finalHolder.name.setText(label);
+                            captured.icon.setImageBitmap(bitmap);
+                            captured.name.setText(label);
                         }
                     });
                 }

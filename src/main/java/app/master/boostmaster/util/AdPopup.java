@@ -122,12 +122,12 @@ public class AdPopup implements View.OnClickListener {
                             @Override
                             public void onAdLoaded(int adNetWorkId, View adView) {
                                 if (mode != 1) {
-                                    ((Button) view.findViewById(R.id.remove_ad_btn)).setVisibility(View.GONE);
+                                    view.findViewById(R.id.remove_ad_btn).setVisibility(View.GONE);
                                 }
-                                ((Button) view.findViewById(R.id.upgrade_pro_btn)).setVisibility(View.GONE);
-                                ((ImageView) view.findViewById(R.id.tv_ad_title)).setVisibility(View.GONE);
-                                ((TextView) view.findViewById(R.id.load_ad_tips)).setVisibility(View.GONE);
-                                ((TextView) view.findViewById(R.id.tv_ad_desc)).setVisibility(View.GONE);
+                                view.findViewById(R.id.upgrade_pro_btn).setVisibility(View.GONE);
+                                view.findViewById(R.id.tv_ad_title).setVisibility(View.GONE);
+                                view.findViewById(R.id.load_ad_tips).setVisibility(View.GONE);
+                                view.findViewById(R.id.tv_ad_desc).setVisibility(View.GONE);
                                 TextView mTextDescCH = (TextView) view.findViewById(R.id.tv_ad_desc_zh_CN);
                                 TextView mTvAdChoose = (TextView) view.findViewById(R.id.ad_score_text_dialog);
                                 mTvAdChoose.setVisibility(View.VISIBLE);

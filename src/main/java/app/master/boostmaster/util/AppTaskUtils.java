@@ -43,11 +43,11 @@ public class AppTaskUtils {
 	 */
 	public static List<AppInfo> getRunningApps(Context context) {
 		Context appContext = context.getApplicationContext();
-		ArrayList apps = new ArrayList();
+		List<AppInfo> apps = new ArrayList<>();
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			List runningProcs = ((ActivityManager)appContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(100);
-			HashMap memMap = new HashMap();
-			Iterator iterator = runningProcs.iterator();
+			List<ActivityManager.RunningServiceInfo> runningProcs = ((ActivityManager)appContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(100);
+			HashMap<String, Integer> memMap = new HashMap<>();
+			Iterator<ActivityManager.RunningServiceInfo> iterator = runningProcs.iterator();
 
 			// The do-while skips filtered services. Once the iterator runs out, totals are copied
 			// onto the entries, sorted and returned from inside the loop.
@@ -56,13 +56,10 @@ public class AppTaskUtils {
 				AppInfo info;
 				do {
 					if(!iterator.hasNext()) {
-						iterator = apps.iterator();
-
-						while(iterator.hasNext()) {
-							AppInfo appInfo = (AppInfo)iterator.next();
+						for(AppInfo appInfo : apps) {
 							// Every entry in apps has a key here, because the package is put into
 							// memMap in the same pass that adds it.
-							appInfo.memory = (Integer)memMap.get(appInfo.packageName);
+							appInfo.memory = memMap.get(appInfo.packageName);
 						}
 
 						Collections.sort(apps, byMemoryComparator);
@@ -71,7 +68,7 @@ public class AppTaskUtils {
 						return runningApps;
 					}
 
-					procInfo = (ActivityManager.RunningServiceInfo)iterator.next();
+					procInfo = iterator.next();
 					info = new AppInfo();
 					info.packageName = procInfo.service.getPackageName();
 					info.pid = procInfo.pid;
@@ -83,7 +80,7 @@ public class AppTaskUtils {
 				// kept. Later processes of that package only add to the memory total.
 				int procMem = MemoryStats.getProcessMemory(appContext, info.pid);
 				if(memMap.containsKey(info.packageName)) {
-					procMem += ((Integer)memMap.get(info.packageName)).intValue();
+					procMem += memMap.get(info.packageName);
 				} else {
 					apps.add(info);
 				}
@@ -95,12 +92,10 @@ public class AppTaskUtils {
 			File proc = new File("/proc");
 			File[] files = proc.listFiles();
 			PackageManager pm = appContext.getPackageManager();
-			HashMap pkgMap = new HashMap();
-			File[] procDirs = files;
-			int count = files.length;
+			HashMap<String, Integer> pkgMap = new HashMap<>();
 
-			for(int index = 0; index < count; ++index) {
-				File file = procDirs[index];
+			for(int index = 0; index < files.length; ++index) {
+				File file = files[index];
 				if(file.isDirectory()) {
 					int pid;
 					try {
@@ -127,7 +122,7 @@ public class AppTaskUtils {
 										appInfo.uid = process.uid;
 										int procMem = MemoryStats.getProcessMemory(appContext, process.pid);
 										if(pkgMap.containsKey(appInfo.packageName)) {
-											procMem += ((Integer)pkgMap.get(appInfo.packageName)).intValue();
+											procMem += pkgMap.get(appInfo.packageName);
 										} else {
 											apps.add(appInfo);
 										}
@@ -142,16 +137,13 @@ public class AppTaskUtils {
 						// logged and the pid is skipped as well.
 						;
 					} catch (IOException e) {
-						Logger.e("AppTaskUtils", String.format("Error reading from /proc/%d.", new Object[]{Integer.valueOf(pid)}));
+						Logger.e("AppTaskUtils", String.format("Error reading from /proc/%d.", pid));
 					}
 				}
 			}
 
-			Iterator iterator = apps.iterator();
-
-			while(iterator.hasNext()) {
-				AppInfo appInfo = (AppInfo)iterator.next();
-				appInfo.memory = (Integer)pkgMap.get(appInfo.packageName);
+			for(AppInfo appInfo : apps) {
+				appInfo.memory = pkgMap.get(appInfo.packageName);
 			}
 		}
 
