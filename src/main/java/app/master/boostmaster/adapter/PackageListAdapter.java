@@ -99,8 +99,8 @@ public class PackageListAdapter extends BaseAdapter {
 
                     final String label = ainfo.loadLabel(pm).toString();
                     final Bitmap iconbitmap = AppTaskUtils.drawableToBitmap(ainfo.loadIcon(pm));
-                    // sizeKb is converted to bytes before formatting, e.g. 2048 KB gives 2097152
-                    // bytes.
+                    // memory is in KB and converted to bytes before formatting, e.g. 2048 KB
+                    // gives 2097152 bytes.
                     final String sizeText = AppTaskUtils.formatSize(info.memory * 1024);
 
                     ThreadPool.runOnUi(new Runnable() {

@@ -157,7 +157,7 @@ public class TrashGroupAdapter extends BaseExpandableListAdapter {
 
 
         // selections must have an entry for every group position.
-        if (selections.get(groupPosition).isEnabled()) {
+        if (selections.get(groupPosition).isScanned()) {
             long t = selections.get(groupPosition).getSize();
             if (t != 0)
                 sizeText.setText(StringUtils.formatBytes(t));

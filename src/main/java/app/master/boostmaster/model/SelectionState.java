@@ -12,7 +12,7 @@ public class SelectionState {
     }
 
     /** True once the group's scan has finished. */
-    public boolean isEnabled() {
+    public boolean isScanned() {
         return scanned;
     }
 

@@ -23,20 +23,20 @@ public class NotificationHelper {
 	 * characters keep the layout's own size, so "99" is unchanged, "128" becomes 16sp and "1,024"
 	 * becomes 12sp.
 	 */
-	public static void showMemBoostNotification(Context context, String iconPath, String appCount, String detailsPath,
-												String text) {
+	public static void showMemBoostNotification(Context context, String title, String number, String summary,
+												String suffix) {
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.memboost_ntf_ui_template);
-		contentView.setTextViewText(R.id.notify_icon_tips_title, iconPath);
-		contentView.setTextViewText(R.id.notify_icon_tips_summary, detailsPath);
+		contentView.setTextViewText(R.id.notify_icon_tips_title, title);
+		contentView.setTextViewText(R.id.notify_icon_tips_summary, summary);
 		// Shrink the count text when it gets longer
-		if (appCount != null && (appCount.length() > 2 && appCount.length() < 5)) {
+		if (number != null && (number.length() > 2 && number.length() < 5)) {
 			contentView.setTextViewTextSize(R.id.notify_icon_txt, TypedValue.COMPLEX_UNIT_SP, 16);
-		} else if (appCount != null && appCount.length() >= 5) {
+		} else if (number != null && number.length() >= 5) {
 			contentView.setTextViewTextSize(R.id.notify_icon_txt, TypedValue.COMPLEX_UNIT_SP, 12);
 		}
 
-		contentView.setTextViewText(R.id.notify_icon_txt, appCount);
-		contentView.setTextViewText(R.id.last_row_txt_view, text);
+		contentView.setTextViewText(R.id.notify_icon_txt, number);
+		contentView.setTextViewText(R.id.last_row_txt_view, suffix);
 		// explicit intent
 		Intent intent = new Intent(context, MainActivity.class);
 
@@ -53,7 +53,7 @@ public class NotificationHelper {
 		contentView.setOnClickPendingIntent(R.id.top_rl_view, pi);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 												   .setSmallIcon(R.mipmap.ic_notify_boost)
-												   .setContentTitle(iconPath)
+												   .setContentTitle(title)
 												   .setAutoCancel(true).setContent(contentView)
 												   .setContentIntent(pi);
 		builder.setPriority(NotificationCompat.PRIORITY_MAX);
@@ -65,15 +65,15 @@ public class NotificationHelper {
 	}
 
 	/**
-	 * The parameter order differs from showMemBoostNotification: detailsPath comes before
-	 * appCount. No size adjustment is made here, so the count always uses the layout's size.
+	 * The parameter order differs from showMemBoostNotification: summary comes before
+	 * number. No size adjustment is made here, so the count always uses the layout's size.
 	 */
-	public static void showCpuCoolNotification(Context context, String iconPath, String detailsPath, String appCount, String text) {
+	public static void showCpuCoolNotification(Context context, String title, String summary, String number, String suffix) {
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.cpucool_ntf_ui_template);
-		contentView.setTextViewText(R.id.notify_icon_tips_title, iconPath);
-		contentView.setTextViewText(R.id.notify_icon_tips_summary, detailsPath);
-		contentView.setTextViewText(R.id.notify_icon_txt, appCount);
-		contentView.setTextViewText(R.id.last_row_txt_view, text);
+		contentView.setTextViewText(R.id.notify_icon_tips_title, title);
+		contentView.setTextViewText(R.id.notify_icon_tips_summary, summary);
+		contentView.setTextViewText(R.id.notify_icon_txt, number);
+		contentView.setTextViewText(R.id.last_row_txt_view, suffix);
 		// explicit intent
 		Intent intent = new Intent(context, MainActivity.class);
 		String actionBoost = context.getPackageName() + ".BOOST_CPUCOOL";
@@ -84,7 +84,7 @@ public class NotificationHelper {
 		contentView.setOnClickPendingIntent(R.id.top_rl_view, pi);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 												   .setSmallIcon(R.mipmap.ic_notify_cpu)
-												   .setContentTitle(iconPath)
+												   .setContentTitle(title)
 												   .setAutoCancel(true).setContent(contentView)
 												   .setContentIntent(pi);
 		builder.setPriority(NotificationCompat.PRIORITY_MAX);
@@ -97,19 +97,19 @@ public class NotificationHelper {
 	 * Same text sizing as showMemBoostNotification: 3 to 4 characters give 16sp, and 5 or more
 	 * give 12sp.
 	 */
-	public static void showCleanNotification(Context context, String iconPath, String detailsPath, String appCount, String text) {
+	public static void showCleanNotification(Context context, String title, String summary, String number, String suffix) {
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.clean_ntf_ui_template);
-		contentView.setTextViewText(R.id.notify_icon_tips_title, iconPath);
-		contentView.setTextViewText(R.id.notify_icon_tips_summary, detailsPath);
+		contentView.setTextViewText(R.id.notify_icon_tips_title, title);
+		contentView.setTextViewText(R.id.notify_icon_tips_summary, summary);
 		// Shrink the count text when it gets longer
-		if (appCount != null && (appCount.length() > 2 && appCount.length() < 5)) {
+		if (number != null && (number.length() > 2 && number.length() < 5)) {
 			contentView.setTextViewTextSize(R.id.notify_icon_txt, TypedValue.COMPLEX_UNIT_SP, 16);
-		} else if (appCount != null && appCount.length() >= 5) {
+		} else if (number != null && number.length() >= 5) {
 			contentView.setTextViewTextSize(R.id.notify_icon_txt, TypedValue.COMPLEX_UNIT_SP, 12);
 		}
 
-		contentView.setTextViewText(R.id.notify_icon_txt, appCount);
-		contentView.setTextViewText(R.id.last_row_txt_view, text);
+		contentView.setTextViewText(R.id.notify_icon_txt, number);
+		contentView.setTextViewText(R.id.last_row_txt_view, suffix);
 		// explicit intent
 		Intent intent = new Intent(context, MainActivity.class);
 
@@ -121,7 +121,7 @@ public class NotificationHelper {
 		contentView.setOnClickPendingIntent(R.id.top_rl_view, pi);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 												   .setSmallIcon(R.mipmap.ic_notify_clean)
-												   .setContentTitle(iconPath)
+												   .setContentTitle(title)
 												   .setAutoCancel(true).setContent(contentView)
 												   .setContentIntent(pi);
 		builder.setPriority(NotificationCompat.PRIORITY_MAX);

@@ -102,8 +102,8 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                         adContainer.removeAllViews();
                         adContainer.setVisibility(View.VISIBLE);
                         adContainer.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                        Animation view_anime = AnimationUtils.loadAnimation(BoostApplication.getInstance(), R.anim.top_in);
-                        adContainer.startAnimation(view_anime);
+                        Animation topIn = AnimationUtils.loadAnimation(BoostApplication.getInstance(), R.anim.top_in);
+                        adContainer.startAnimation(topIn);
                     }
 
                     @Override

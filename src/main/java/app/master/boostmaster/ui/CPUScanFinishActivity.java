@@ -146,12 +146,12 @@ public class CPUScanFinishActivity extends Activity implements View.OnClickListe
                         }, 500);
                         final View cardView = findViewById(R.id.cpu_card);
                         cardView.setVisibility(View.VISIBLE);
-                        final TextView sizeText =  cardView.findViewById(R.id.card_title_value);
+                        final TextView valueText =  cardView.findViewById(R.id.card_title_value);
                         // This is the drop in CPU temperature: 48.0 before and 45.5 now shows 2.5.
                         // It goes negative if the temperature rose. The unit is set in its own
                         // view.
-                        float memory = AppSettings.getInstance().getCoolStartTemperature() - ProcessInfo.getInstance().getCpuTemperature();
-                        sizeText.setText(TempUtils.getStringWithoutUnit(CPUScanFinishActivity.this, memory));
+                        float drop = AppSettings.getInstance().getCoolStartTemperature() - ProcessInfo.getInstance().getCpuTemperature();
+                        valueText.setText(TempUtils.getStringWithoutUnit(CPUScanFinishActivity.this, drop));
                         TextView unitText =  cardView.findViewById(R.id.card_title_unit);
                         unitText.setText(TempUtils.getUnitString(CPUScanFinishActivity.this));
                         ImageView icon = cardView.findViewById(R.id.icon);

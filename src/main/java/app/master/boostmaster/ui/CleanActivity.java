@@ -353,8 +353,8 @@ public class CleanActivity extends AppCompatActivity implements View.OnClickList
         // Each group can record at most 1000 child check states.
         checkedStates = new boolean[trashGroups.size()][1000];
         for (int i = 0; i < trashGroups.size(); i++) {
-            SelectionState bean = new SelectionState();
-            trashGroupItems.add(bean);
+            SelectionState state = new SelectionState();
+            trashGroupItems.add(state);
             // Every group starts expanded.
             expandedStates.put(i, true);
         }

@@ -193,26 +193,26 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
                 getWindow().setStatusBarColor(getResources().getColor(R.color.cpucool_start2));
             }
             containerView.setBackgroundResource(R.color.cpucool_start2);
-            final View adView = findViewById(R.id.boost_result_view);
-            adView.setVisibility(View.VISIBLE);
+            final View resultView = findViewById(R.id.boost_result_view);
+            resultView.setVisibility(View.VISIBLE);
 
-            TextView tv = (TextView) adView.findViewById(R.id.number);
-            TextView unitText = (TextView) adView.findViewById(R.id.unit);
+            TextView numberText = (TextView) resultView.findViewById(R.id.number);
+            TextView unitText = (TextView) resultView.findViewById(R.id.unit);
             // The displayed drop is the temperature saved when cleaning started minus the cooled
             // temperature. For example, 48 saved and 41 cooled shows 7.
             String tempString = TempUtils.getStringWithoutUnit(CpuCoolActivity.this, AppSettings.getInstance().getCoolStartTemperature() - ProcessInfo.getInstance().getCpuTemperature());
-            tv.setText(tempString);
+            numberText.setText(tempString);
             unitText.setText(TempUtils.getUnitString(CpuCoolActivity.this));
 
 
-            View rateResultView = adView.findViewById(R.id.rate_result);
-            View adContainer = adView.findViewById(R.id.ad_result);
-            ImageView logoImage = (ImageView) adView.findViewById(R.id.ad_logo);
+            View rateResultView = resultView.findViewById(R.id.rate_result);
+            View adContainer = resultView.findViewById(R.id.ad_result);
+            ImageView logoImage = (ImageView) resultView.findViewById(R.id.ad_logo);
 
-            FrameLayout boostcardlayout = (FrameLayout) adView.findViewById(R.id.boost_card_layout);
-            boostcardlayout.setVisibility(View.VISIBLE);
-            BoostResultView.getInstance(this).showAd(boostcardlayout, 10, getResources().getInteger(R.integer.cpu_result_ad_key));
-            FrameLayout fullscreenLayout = (FrameLayout) adView.findViewById(R.id.block_fullscreen_layout);
+            FrameLayout boostCardLayout = (FrameLayout) resultView.findViewById(R.id.boost_card_layout);
+            boostCardLayout.setVisibility(View.VISIBLE);
+            BoostResultView.getInstance(this).showAd(boostCardLayout, 10, getResources().getInteger(R.integer.cpu_result_ad_key));
+            FrameLayout fullscreenLayout = (FrameLayout) resultView.findViewById(R.id.block_fullscreen_layout);
             // Only one result style shows. Result mode shows the rate view, fullscreen mode hides
             // all result parts, and with neither enabled the fullscreen block stays as laid out.
             if (BoostResultView.getInstance(this).canShowScanAd()) {

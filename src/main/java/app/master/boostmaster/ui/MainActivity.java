@@ -163,8 +163,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (AppConfig.DEBUG)
             Log.d(TAG, "mSystemMemory[0]:" + systemMemory[0] + ",mSystemMemory[1]:" + systemMemory[1] + ",appUsage:" + used);
         // Percentage of memory in use, shown with a small offset and capped at 99
-        int i = (int) ((((systemMemory[0] + used) / (float) total) * 100)) + 2;
-        ValueAnimator animator = ValueAnimator.ofInt(0, i < 100 ? i : 99);
+        int percent = (int) ((((systemMemory[0] + used) / (float) total) * 100)) + 2;
+        ValueAnimator animator = ValueAnimator.ofInt(0, percent < 100 ? percent : 99);
         // Counts up from 0 to the value over 800 ms.
         animator.setDuration(800);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -232,7 +232,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void updateProgressValue() {
-        int totalUsage = systemMemory[1];
+        int totalMemory = systemMemory[1];
         int appUsage = 0;
         for (AppInfo info : processes) {
             appUsage += info.memory;
@@ -244,14 +244,14 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
         // The gauge shows used memory, system plus listed apps, as a percent of total, nudged up
         // by 2 while a boost is pending. For example, 1,500,000 used plus 300,000 in apps, out of
         // 3,000,000, gives 60 and is shown as 62.
-        int progressValue = (int) (((float) totalUse / totalUsage) * 100);
+        int progressValue = (int) (((float) totalUse / totalMemory) * 100);
         progressValue = progressValue + 2;
         // After a recent boost, the last freed amount is subtracted and the value nudged down by 2
         // instead. With 300,000 freed, the example above becomes 1,500,000 / 3,000,000 = 50 and is
         // shown as 48.
         if (!shouldBoost) {
             totalUse = totalUse - AppSettings.getInstance().getLastFreedSize();
-            progressValue = (int) (((float) totalUse / totalUsage) * 100);
+            progressValue = (int) (((float) totalUse / totalMemory) * 100);
             progressValue = progressValue - 2;
         }
         // The gauge never reaches a full 100. Anything at or above it shows as 99.
@@ -395,8 +395,8 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
             case R.id.clean_button:
                 // The count is raised before cleaning, so the promo check sees the new value. It
                 // is raised even when nothing is selected.
-                int cleanCount = AppSettings.getInstance().getBoostCount() + 1;
-                AppSettings.getInstance().setBoostCount(cleanCount);
+                int boostCount = AppSettings.getInstance().getBoostCount() + 1;
+                AppSettings.getInstance().setBoostCount(boostCount);
                 cleanSelectedApps();
                 break;
             case R.id.back_button:
@@ -710,7 +710,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
                         final String name = applicationInfo.loadLabel(packageManager).toString();
                         final Bitmap icon = AppTaskUtils.drawableToBitmap(applicationInfo
                                 .loadIcon(packageManager));
-                        // memorySize is handled in kilobytes and scaled to bytes for formatting.
+                        // memory is handled in kilobytes and scaled to bytes for formatting.
                         // For example, 2048 becomes 2,097,152.
                         final String size = AppTaskUtils.formatSize(info.memory * 1024);
                         ThreadPool.runOnUi(new Runnable() {
@@ -767,7 +767,7 @@ public class MemBoostActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * This is the sum of memorySize for listed apps whose package is checked. It is 0 when the
+     * This is the sum of memory for listed apps whose package is checked. It is 0 when the
      * list is empty or nothing is checked.
      */
     private int getSelectedSize() {

@@ -98,8 +98,8 @@ public class TempUnitActivity extends Activity implements View.OnClickListener {
      * or the label and the check mark disagree.
      */
     private void updateCelsiusSwitch() {
-        boolean bIsCelsius = AppSettings.getInstance().isCelsiusUnit();
-        if (bIsCelsius) {
+        boolean isCelsius = AppSettings.getInstance().isCelsiusUnit();
+        if (isCelsius) {
             celsiusSwitch.setLabel(R.string.temp_unit_celsius);
             celsiusSwitch.setChecked(true);
         } else {
@@ -109,8 +109,8 @@ public class TempUnitActivity extends Activity implements View.OnClickListener {
     }
 
     private void updateFahrenheitSwitch() {
-        boolean bIsCelsius = AppSettings.getInstance().isFahrenheitEnabled();
-        if (bIsCelsius) {
+        boolean fahrenheitEnabled = AppSettings.getInstance().isFahrenheitEnabled();
+        if (fahrenheitEnabled) {
             fahrenheitSwitch.setChecked(true);
         } else {
             fahrenheitSwitch.setChecked(false);

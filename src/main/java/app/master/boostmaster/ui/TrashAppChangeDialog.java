@@ -51,20 +51,20 @@ public class TrashAppChangeDialog extends Activity implements View.OnClickListen
             Logger.i("TrashAppChangeDialog", "OnCreate this=" + this + ",mFromInstall=" + fromInstall + ",appName=" + appName + ",pkgName=" + pkgName + ",size=" + totalSize);
         }
 
-        long mTotalSize;
+        long shownSize;
 
         // A total of 0 is shown as 4096 bytes, so the message never reports an empty size. This
         // also covers sizing that failed on the first file.
         if (totalSize == 0) {
-            mTotalSize = 4096;
+            shownSize = 4096;
         } else {
-            mTotalSize = totalSize;
+            shownSize = totalSize;
         }
-        populate(fromInstall, appName, pkgName, files, mTotalSize, false, intent.getIntegerArrayListExtra("extra_suggest_clean"));
+        populate(fromInstall, appName, pkgName, files, shownSize, false, intent.getIntegerArrayListExtra("extra_suggest_clean"));
 
     }
 
-    private void populate(boolean fromInstall, String appName, String pkgName, ArrayList<String> files, long totalSize, boolean isZh, ArrayList<Integer> integerArrayListExtra) {
+    private void populate(boolean fromInstall, String appName, String pkgName, ArrayList<String> files, long totalSize, boolean isZh, ArrayList<Integer> suggestClean) {
 
         String messageFormat;
         // The extra picks the message template; both templates take the app name and then the

@@ -146,27 +146,27 @@ public class WhiteListActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder captured;
+            ViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.white_list_item, parent, false);
-                captured = new ViewHolder();
-                captured.icon = (ImageView) convertView.findViewById(R.id.engine_acc_white_item_icon);
-                captured.name = (TextView) convertView.findViewById(R.id.engine_acc_white_item_name);
-                captured.checkBox = (CheckBox) convertView.findViewById(R.id.engine_acc_white_item_check);
-                convertView.setTag(captured);
+                holder = new ViewHolder();
+                holder.icon = (ImageView) convertView.findViewById(R.id.engine_acc_white_item_icon);
+                holder.name = (TextView) convertView.findViewById(R.id.engine_acc_white_item_name);
+                holder.checkBox = (CheckBox) convertView.findViewById(R.id.engine_acc_white_item_check);
+                convertView.setTag(holder);
             } else {
-                captured = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
                 // A recycled row still shows the previous app's icon and name. Clearing them keeps
                 // those values from showing while this row's values load.
-                captured.icon.setImageBitmap(null);
-                captured.name.setText("");
+                holder.icon.setImageBitmap(null);
+                holder.name.setText("");
             }
 
             final AppInfo info = apps.get(position);
-            captured.info = info;
+            holder.info = info;
             // The listener is replaced before setChecked. Otherwise a recycled row's old listener
             // would fire and add or remove the previous app's package.
-            captured.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
@@ -176,7 +176,7 @@ public class WhiteListActivity extends AppCompatActivity {
                     }
                 }
             });
-            captured.checkBox.setChecked(whiteList.contains(info.applicationInfo.packageName));
+            holder.checkBox.setChecked(whiteList.contains(info.applicationInfo.packageName));
 
             // The icon is turned into a bitmap off the UI thread. The label and bitmap are then
             // applied to this holder on the UI thread.
@@ -190,11 +190,11 @@ public class WhiteListActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             // A row recycled while this load ran shows another app now.
-                            if (captured.info != info) {
+                            if (holder.info != info) {
                                 return;
                             }
-                            captured.icon.setImageBitmap(bitmap);
-                            captured.name.setText(label);
+                            holder.icon.setImageBitmap(bitmap);
+                            holder.name.setText(label);
                         }
                     });
                 }

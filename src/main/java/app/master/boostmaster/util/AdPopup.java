@@ -120,7 +120,7 @@ public class AdPopup implements View.OnClickListener {
                 AdLoader.getInstance().loadAd(adContainer, context.getResources().getInteger(R.integer.ad_key_shenzhou_popup_window),
                         new AdLoader.AdListener() {
                             @Override
-                            public void onAdLoaded(int adNetWorkId, View adView) {
+                            public void onAdLoaded(int key, View adView) {
                                 if (mode != 1) {
                                     view.findViewById(R.id.remove_ad_btn).setVisibility(View.GONE);
                                 }
@@ -128,9 +128,9 @@ public class AdPopup implements View.OnClickListener {
                                 view.findViewById(R.id.tv_ad_title).setVisibility(View.GONE);
                                 view.findViewById(R.id.load_ad_tips).setVisibility(View.GONE);
                                 view.findViewById(R.id.tv_ad_desc).setVisibility(View.GONE);
-                                TextView mTextDescCH = (TextView) view.findViewById(R.id.tv_ad_desc_zh_CN);
-                                TextView mTvAdChoose = (TextView) view.findViewById(R.id.ad_score_text_dialog);
-                                mTvAdChoose.setVisibility(View.VISIBLE);
+                                TextView descZhText = (TextView) view.findViewById(R.id.tv_ad_desc_zh_CN);
+                                TextView adScoreText = (TextView) view.findViewById(R.id.ad_score_text_dialog);
+                                adScoreText.setVisibility(View.VISIBLE);
                                 root.setVisibility(View.VISIBLE);
                                 // Clearing first keeps repeated shows from stacking ad views.
                                 adContainer.removeAllViews();
@@ -139,13 +139,13 @@ public class AdPopup implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onAdClicked(int adNetWorkId, int adshownumber) {
+                            public void onAdClicked(int key, int count) {
 
                             }
 
 
                             @Override
-                            public void onAdClosed(int adNetWorkId) {
+                            public void onAdClosed(int key) {
                                 // Closing the ad also closes the popup and restores the status
                                 // bar.
                                 dismiss();
@@ -153,7 +153,7 @@ public class AdPopup implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onAdFailed(int adNetWorkId) {
+                            public void onAdFailed(int key) {
                             }
 
                         });
