@@ -33,7 +33,7 @@ public class PackageListAdapter extends BaseAdapter {
      * checkedPackages is changed in place by the row checkboxes, so the caller's set reflects the
      * user's picks.
      */
-    public PackageListAdapter(Context context, PackageManager pm, HashSet checkedPackages, List<AppInfo> items) {
+    public PackageListAdapter(Context context, PackageManager pm, HashSet<String> checkedPackages, List<AppInfo> items) {
         this.context = context;
         this.items = items;
         this.checkedPackages = checkedPackages;

@@ -208,8 +208,6 @@ public class CPUScanFinishActivity extends Activity implements View.OnClickListe
 
             }
         });
-        String format = getResources().getString(R.string.cpu_progress_summary);
-        String summary = String.format(format, "999");
         summaryText.setVisibility(View.GONE);
     }
 

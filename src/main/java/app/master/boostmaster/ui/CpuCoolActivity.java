@@ -64,7 +64,7 @@ public class CpuCoolActivity extends AppCompatActivity implements View.OnClickLi
     private String logTag = CpuCoolActivity.class.getSimpleName();
     private ListView processList;
     private PackageManager packageManager;
-    private HashSet killablePackages;
+    private HashSet<String> killablePackages;
     private SettingMenuView settingMenu;
     private ImageView menuButton;
     private Context context;

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.Typeface;
@@ -151,7 +149,6 @@ public class MainTopLayout extends RelativeLayout {
             progressPaint.setShader(shader);
             canvas.drawRect(0, getHeight() - UiUtils.dipToPx(17), getWidth() * progressFraction, getHeight() - UiUtils.dipToPx(1), progressPaint);
 
-            new PorterDuffXfermode(PorterDuff.Mode.ADD);
             canvas.drawText(caption, (screenWidth - captionBounds.width()) / 2, UiUtils.dipToPx(132) - captionMetrics.top, captionPaint);
         } else {
             // setAlpha changes these paints, and the alpha stays on them for later draws.
@@ -170,7 +167,6 @@ public class MainTopLayout extends RelativeLayout {
             progressPaint.setShader(shader);
             canvas.drawRect(0, getHeight() - UiUtils.dipToPx(17), getWidth(), getHeight() - UiUtils.dipToPx(1), progressPaint);
 
-            new PorterDuffXfermode(PorterDuff.Mode.ADD);
             canvas.drawText(caption, (screenWidth - captionBounds.width()) / 2, UiUtils.dipToPx(132) - captionMetrics.top, captionPaint);
         }
     }
